@@ -1,0 +1,281 @@
+package com.ixdarel.supercallrecorder;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Process;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ixdarel.adapters.CallRecord;
+import com.ixdarel.adapters.GroupedCallAdapter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Lists recordings grouped by contact name, or by number when no name is found. Groups are in
+ * string order, and each group lists newest first.
+ */
+public class ContactRecordingsFragment extends android.support.v4.app.g implements SwipeRefreshLayout.b {
+    private ExpandableListView listView;
+    public GroupedCallAdapter adapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private List<String> groupNames;
+    private HashMap<String, List<CallRecord>> recordingsByGroup;
+    private MainActivity activity;
+    private TextView emptyView;
+    private ProgressBar progressBar;
+    private CallRecordingUtils recordingUtils;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views are looked up only when d() is non-null. If it is null, the load and UI callbacks
+        // find these fields unset.
+        View rootView = inflater.inflate(R.layout.sorted, container, false);
+
+        if (d() != null) {
+            activity = ((MainActivity) d());
+            recordingUtils = new CallRecordingUtils(d().getApplicationContext());
+            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout.setColorSchemeResources(R.color.red_500);
+            swipeRefreshLayout.setOnRefreshListener(this);
+
+            listView = (ExpandableListView) rootView.findViewById(R.id.listView);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+            emptyView = (TextView) rootView.findViewById(R.id.noData);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        if (d() != null) {
+            // Loading runs on its own thread; every view change inside loadRecordingsByContact is
+            // posted back through runOnUiThread.
+            Thread contactRecordingsLoadThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
+                    loadRecordingsByContact();
+                }
+            });
+            contactRecordingsLoadThread.start();
+
+            // A host that is not a FragmentHost only gets a toast with the cast error.
+            try {
+                ((FragmentHost) d()).registerRefreshListener(this);
+            } catch (ClassCastException e) {
+                 CallRecordingUtils.showShortToast(d(), e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void k_() {
+        // Reloads on a background thread, then on the UI thread calls setRefreshing(false) if
+        // swipeRefreshLayout.b() is true.
+        Thread loadRecordingThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
+                loadRecordingsByContact();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (swipeRefreshLayout.b()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                        }
+                        catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+        loadRecordingThread.start();
+    }
+
+    private void loadRecordingsByContact()
+    {
+        try {
+            // Both collections are replaced on every load. The click listener reads these fields
+            // at click time.
+            groupNames =  new ArrayList<>();
+            recordingsByGroup = new HashMap<>();
+            File directory = new File(CallRecordingUtils.recordingPath);
+            if (!directory.exists()) {
+                directory.mkdir();
+            }
+
+            CallRecord currentRecord;
+            // Outer keys use natural String order, so contacts sort case-sensitively, with
+            // uppercase before lowercase.
+            Map<String, TreeMap<Date, File>> nestedTreeMap = new TreeMap<>();
+            // listFiles() returns null if the directory cannot be read; the resulting exception
+            // reaches the outer catch and shows the error message.
+            for (File file : directory.listFiles()) {
+                if (file.isFile() && CallRecordingUtils.isCallRecordingFile(file))
+                {
+                    Date key = CallRecordingUtils.parseDateFromFileName(file.toString());
+                    String number = recordingUtils.parseNumberFromFileName(file.toString());
+                    String contactName = CallRecordingUtils.getContactName(d(), number);
+                    // A null or empty name falls back to the raw number, so unnamed calls from one
+                    // number share a group.
+                    if (contactName == null || contactName.length() <= 0)
+                        contactName = number;
+
+                    TreeMap<Date, File> fileTreeMap = nestedTreeMap.get(contactName);
+                    if (fileTreeMap == null)
+                    {
+                        // The reversed comparator lists a contact's newest recording first. Two
+                        // files with the same date for one contact keep only the later one listed.
+                        fileTreeMap = new TreeMap<>(new Comparator<Date>() {
+                            public int compareDates(Date d1, Date d2) {
+                                return d2.compareTo(d1); // to reverse the order
+                            }
+                            @Override
+                            public int compare(Date o1, Date o2) {
+                                return compareDates(o1, o2);
+                            }
+                        });
+                        fileTreeMap.put( key,  file);
+                        nestedTreeMap.put(contactName, fileTreeMap);
+                    }
+                    else
+                    {
+                        fileTreeMap.put(key, file);
+                        nestedTreeMap.put(contactName, fileTreeMap);
+                    }
+                }
+            }
+
+            if (nestedTreeMap.size() < 1)
+            {
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            emptyView.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
+
+                return;
+            }
+
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        emptyView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                });
+
+            List<CallRecord> recordingsForGroup;
+            String groupName;
+            int groupCtr = -1;
+            // Every outer entry has at least one file, so no group is empty.
+            for(Map.Entry<String, TreeMap<Date, File>> outerEntry : nestedTreeMap.entrySet()) {
+                groupName = outerEntry.getKey();
+                TreeMap<Date, File> innerTreeMap = outerEntry.getValue();
+                groupNames.add(groupName);
+                ++groupCtr;
+                recordingsForGroup = new ArrayList<>();
+
+                for(Map.Entry<Date, File> innerEntry : innerTreeMap.entrySet()) {
+                    currentRecord = new CallRecord();
+                    currentRecord.setContactName(groupName);
+                    currentRecord.setDateText(CallRecordingUtils.formatDateTime(innerEntry.getKey()));
+                    currentRecord.setPath(innerEntry.getValue().toString());
+
+                    recordingsForGroup.add(currentRecord);
+                    // groupCtr matches the index of the name just added, so this key equals
+                    // groupName.
+                    recordingsByGroup.put(groupNames.get(groupCtr), recordingsForGroup);
+                }
+            }
+
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter = new GroupedCallAdapter(activity, groupNames, recordingsByGroup);
+                        listView.setAdapter(adapter);
+                        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+                            @Override
+                            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+                                CallRecord currentRecord = recordingsByGroup.get(groupNames.get(groupPosition)).get(childPosition);
+                                recordingUtils.confirmDeleteFile(activity, currentRecord.getPath());
+
+                                // Returning false leaves the click unconsumed after the delete
+                                // prompt.
+                                return false;
+                            }
+                        });
+
+                        progressBar.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
+                    }
+                });
+            }
+        }
+        catch (final Exception e)
+        {
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @SuppressLint("SetTextI18n")
+                    @Override
+                    public void run() {
+                        emptyView.setVisibility(View.VISIBLE);
+                        // Unlike the date view, the exception message is appended to the error
+                        // text.
+                        emptyView.setText(activity.getString(R.string.error) + ": " + e.getMessage());
+
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+    
+        // Clear the fragment's internal field "t" through reflection
+        try {
+            // A missing field or access error is rethrown unchecked.
+            Field childFragmentManager = android.support.v4.app.g.class.getDeclaredField("t");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+
+        }
+        catch(NoSuchFieldException e) {
+           throw new RuntimeException(e);
+
+        }
+        
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+}

@@ -1,0 +1,275 @@
+package com.ixdarel.supercallrecorder;
+
+import android.os.Bundle;
+import android.os.Process;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ixdarel.adapters.CallRecord;
+import com.ixdarel.adapters.ExpandableRecordingAdapter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Lists recordings grouped by calendar day, newest first, and loads them off the UI thread.
+ */
+public class DateRecordingsFragment extends android.support.v4.app.g implements SwipeRefreshLayout.b {
+    private ExpandableListView listView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    public ExpandableRecordingAdapter adapter;
+    private List<String> groupNames;
+    private HashMap<String, List<CallRecord>> recordingsByGroup;
+    private MainActivity activity;
+    private TextView emptyView;
+    private ProgressBar progressBar;
+    private CallRecordingUtils recordingUtils;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views are looked up only when d() is non-null. If it is null, the load and UI callbacks
+        // find these fields unset.
+        View rootView = inflater.inflate(R.layout.sorted, container, false);
+        if (d() != null) {
+            activity = ((MainActivity) d());
+            recordingUtils = new CallRecordingUtils(d().getApplicationContext());
+            listView = (ExpandableListView) rootView.findViewById(R.id.listView);
+            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout.setColorSchemeResources(R.color.red_500);
+            swipeRefreshLayout.setOnRefreshListener(this);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+            emptyView = (TextView) rootView.findViewById(R.id.noData);
+        }
+        return rootView;
+    }
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        if (d() != null) {
+            // Loading runs on its own thread; every view change inside loadRecordings is posted
+            // back through runOnUiThread.
+            Thread loadRecordingThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
+                    loadRecordings();
+                }
+            });
+            loadRecordingThread.start();
+
+
+            // A host that is not a FragmentHost only gets a toast with the cast error.
+            try {
+                ((FragmentHost) d()).registerRefreshListener(this);
+            } catch (ClassCastException e) {
+                CallRecordingUtils.showShortToast(d(), e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void k_() {
+        // Reloads on a background thread, then on the UI thread calls setRefreshing(false) if
+        // swipeRefreshLayout.b() is true.
+        Thread loadRecordingThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
+                loadRecordings();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (swipeRefreshLayout.b()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                        }
+                        catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+        loadRecordingThread.start();
+    }
+
+    private void loadRecordings()
+    {
+        try {
+            // Both collections are replaced on every load. The click listener reads these fields
+            // at click time.
+            groupNames = new ArrayList<>();
+            recordingsByGroup = new HashMap<>();
+            File directory = new File(CallRecordingUtils.recordingPath);
+            if (!directory.exists()) {
+                directory.mkdir();
+            }
+            // The reversed comparator puts the newest date first. Two files that parse to the same
+            // date keep only the later one listed.
+            Map<Date, File> recordPathByDate = new TreeMap<>(new Comparator<Date>() {
+                public int compareDates(Date d1, Date d2) {
+                    return d2.compareTo(d1); // to reverse the order
+                }
+                @Override
+                public int compare(Date o1, Date o2) {
+                    return compareDates(o1, o2);
+                }
+            });
+            boolean fileSkipped;
+            // listFiles() returns null if the directory cannot be read; the resulting exception
+            // reaches the outer catch and shows the error text.
+            for (File file : directory.listFiles()) {
+                if (file.isFile() && CallRecordingUtils.isCallRecordingFile(file)) {
+                    Date fileDate = CallRecordingUtils.parseDateFromFileName(file.toString());
+                    recordPathByDate.put(fileDate, file);
+                }
+            }
+
+            if (recordPathByDate.size() < 1)
+            {
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            emptyView.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
+
+                return;
+            }
+
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        emptyView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                });
+
+            List<CallRecord> recordings = null;
+            // Starting from Date(0) makes the first file open a new group. Because dates are
+            // sorted, each day's files are adjacent, so each day forms one group.
+            Date previousDate = new Date(0);
+            int groupCtr = -1;
+            CallRecord currentRecord;
+            for (Map.Entry<Date, File> entry : recordPathByDate.entrySet())
+            {
+                fileSkipped = false;
+                try
+                {
+                    String filePath = entry.getValue().toString();
+                    Date fileDate = entry.getKey();
+
+                    if (CallRecordingUtils.truncateToDay(previousDate).compareTo(CallRecordingUtils.truncateToDay(fileDate)) != 0)
+                    {
+                        ++groupCtr;
+                        recordings = new ArrayList<>();
+                        // The formatted day is the map key, so the group name and
+                        // recordingsByGroup key must stay the same string.
+                        groupNames.add(new SimpleDateFormat("EEEE,  dd MMM yyyy").format(fileDate));
+                    }
+
+                    if (new File(filePath).exists()) {
+
+                        if (recordings != null)
+                        {
+                            currentRecord = new CallRecord();
+                            currentRecord.setDateText(CallRecordingUtils.formatDateTime(fileDate));
+                            currentRecord.setPath(filePath);
+
+                            recordings.add(currentRecord);
+                        }
+                    }
+
+                    // groupCtr always indexes the most recently added group name.
+                    recordingsByGroup.put(groupNames.get(groupCtr), recordings);
+                    previousDate = fileDate;
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    fileSkipped = true;
+                }
+
+                if (fileSkipped) {
+                    CallRecordingUtils.showLongToast(activity, "One or more files are not valid and are skipped at path : " + CallRecordingUtils.recordingPath);
+                }
+            }
+
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter = new ExpandableRecordingAdapter(activity, groupNames, recordingsByGroup);
+                        listView.setAdapter(adapter);
+                        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+                            @Override
+                            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+                                CallRecord currentRecord = recordingsByGroup.get(groupNames.get(groupPosition)).get(childPosition);
+                                recordingUtils.confirmDeleteFile(activity, currentRecord.getPath());
+
+                                // Returning false leaves the click unconsumed after the delete
+                                // prompt.
+                                return false;
+                            }
+                        });
+
+                        progressBar.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
+                    }
+                });
+            }
+        }
+        catch (Exception e)
+        {
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setText(activity.getString(R.string.error));
+
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+
+        // Clear the fragment's internal field "t" through reflection
+        try {
+            // A missing field or access error is rethrown unchecked.
+            Field childFragmentManager = android.support.v4.app.g.class.getDeclaredField("t");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+}

@@ -1,0 +1,307 @@
+package com.ixdarel.supercallrecorder;
+
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.ixdarel.adapters.CallRecord;
+import com.ixdarel.adapters.HistoryAdapter;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class HistoryContactActivity extends android.support.v7.app.c {
+
+	public ListView listView;
+	private CallRecordingUtils helper;
+	public ArrayList<CallRecord> records;
+	public HistoryAdapter adapter;
+	private android.support.v7.app.a actionBar;
+	private RelativeLayout rootLayout;
+	public String contactName;
+	private String phoneNumber;
+	private AdView adView;
+	private HistoryContactActivity activity;
+	private String sourcePath, fileName;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+		try {
+			setContentView(R.layout.history_contact);
+			rootLayout = (RelativeLayout) findViewById(R.id.historyLayout);
+			helper = new CallRecordingUtils(this);
+			activity = this;
+			actionBar = g();
+			phoneNumber = getIntent().getStringExtra("phoneNumber");
+			String nameOrNumber = phoneNumber;
+			String contactNameTemp = CallRecordingUtils.getContactName(this, phoneNumber);
+			if (contactNameTemp != null && !contactNameTemp.equalsIgnoreCase("")) {
+				nameOrNumber = contactNameTemp;
+				actionBar.a(nameOrNumber);
+			} else {
+				actionBar.a(phoneNumber);
+			}
+			Drawable avatar = CallRecordingUtils.loadContactAvatar(this, nameOrNumber, phoneNumber);
+			actionBar.a(avatar);
+			try {
+				// contactName is read back from the title so it holds the name or number just set.
+				// It becomes "" if that read fails.
+				contactName = (String) actionBar.a();
+			} catch (Exception ex) {
+				contactName = "";
+			}
+			loadRecordsInBackground();
+			loadAd();
+		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.error) + ":" + e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int menuId = item.getItemId();
+		switch (menuId) {
+			case android.R.id.home:
+				finish();
+				break;
+		}
+		return true;
+	}	
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// On every resume this reapplies the theme and redraws the list.
+		refresh();
+		if (adView != null) {
+			adView.resume();
+		}
+	}
+
+	private void loadAd() {
+		try {
+			adView = (AdView) findViewById(R.id.adView);
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
+			AdListener adListener = new AdListener() {
+				@Override
+				public void onAdLoaded() {
+					adView.setVisibility(View.VISIBLE);
+					super.onAdLoaded();
+				}
+			};
+			adView.setAdListener(adListener);
+			adView.loadAd(adRequest);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void refresh() {
+		CallRecordingUtils.applyButtonActionBarTheme(this, actionBar, rootLayout);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private void loadRecordsInBackground() {
+		listView = (ListView) findViewById(R.id.listView);
+		helper.showProgressDialog(this, getString(R.string.please_wait_text));
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
+				try {
+					loadRecords();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							helper.dismissProgressDialog();
+						}
+					});
+					Log.i("SuperCallRecorder", getString(R.string.error_text) + e.getMessage());
+				}
+			}
+		});
+		t.start();
+	}
+
+	private void loadRecords() {
+		records = new ArrayList<CallRecord>();
+		File miscFolder = new File(CallRecordingUtils.recordingPath);
+		if (!miscFolder.exists()) {
+			miscFolder.mkdir();
+		}
+		// newest recordings first
+		Map<Date, File> map = new TreeMap<Date, File>(new Comparator<Date>() {
+			public int compare(Date arg0, Date arg1) {
+				return compareDates(arg0, arg1);
+			}
+
+			public int compareDates(Date arg0, Date arg1) {
+				return arg1.compareTo(arg0);
+			}
+		});
+		// listFiles() returns null when the folder cannot be listed. The loop then throws, and
+		// that is handled by the catch in loadRecordsInBackground.
+		File filesInDirectory[] = miscFolder.listFiles();
+		for (File fileEntry : filesInDirectory) {
+			if (fileEntry.isFile() && CallRecordingUtils.isCallRecordingFile(fileEntry)) {
+				// A file matches the number either as given or with all whitespace removed,
+				// ignoring case. For example, extra "555 0100" matches a file parsed to "5550100".
+				// A null phoneNumber throws here, and the worker's catch only dismisses the
+				// progress dialog.
+				String phoneNumberTemp = this.phoneNumber.replaceAll("\\s+", "");
+				String number = helper.parseNumberFromFileName(fileEntry.getName());
+				if (number.equalsIgnoreCase(this.phoneNumber) || number.equalsIgnoreCase(phoneNumberTemp)) {
+					map.put(CallRecordingUtils.parseDateFromFileName(fileEntry.toString()), fileEntry);
+				}
+			}
+		}
+		if (map.size() > 0) {
+			for (Map.Entry<Date, File> entry : map.entrySet()) {
+				String filePath = entry.getValue().toString();
+				try {
+					Date latestDate = null;
+					File latestFile = null;
+					Drawable callTypeIcon = null;
+					String fileName = new File(filePath).getName();
+					if (CallRecordingUtils.isIncomingFileName(fileName)) {
+						callTypeIcon = android.support.v4.a.a.a(this, R.drawable.ic_call_incoming_holo_dark);
+					} else if (CallRecordingUtils.isOutgoingFileName(fileName)) {
+						callTypeIcon = android.support.v4.a.a.a(this, R.drawable.ic_call_outgoing_holo_dark);
+					}
+					latestFile = new File(filePath);
+					// Each entry is rechecked and wrapped in its own try, so a file removed since
+					// listing or with an unparsable name is skipped without dropping the rest.
+					if (latestFile.exists()) {
+						latestDate = CallRecordingUtils.parseDateFromFileName(latestFile.toString());
+						String dateDuration = CallRecordingUtils.formatDateTime(latestDate);
+						records.add(new CallRecord(callTypeIcon, filePath, dateDuration));
+					}
+				} catch (Exception e1) {
+				}
+			}
+		} else {
+			// This code runs on the worker thread, so the toast is posted to the main looper.
+			// finish() does not stop the method, and the adapter below is still installed with an
+			// empty list.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(HistoryContactActivity.this, getString(R.string.nothing_to_display_text), Toast.LENGTH_LONG).show();
+				}
+			});
+			this.finish();
+		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					adapter = new HistoryAdapter(HistoryContactActivity.this, records);
+					listView.setAdapter(adapter);
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, final View view, int pos, long id) {
+							// pos indexes records, the same list the adapter was built from.
+							final String path = records.get(pos).getPath();
+							helper.showRecordingOptions(HistoryContactActivity.this, actionBar, path, pos);
+
+						}
+					});
+					helper.dismissProgressDialog();
+					// The title shows the name with the list count, e.g. "Amy (3)".
+					actionBar.a(contactName + " (" + listView.getCount() + ")");
+				} catch (Exception ex) {
+					helper.dismissProgressDialog();
+				}
+			}
+		});
+	}
+
+	/**
+	 * The source path and file name are kept in fields because onActivityResult needs them after
+	 * FolderChooser returns under request code 0.
+	 */
+	public void chooseFolder(String path, String saveFileName) {
+		activity.fileName = saveFileName;
+		activity.sourcePath = path;
+		Intent newActivity = new Intent(this, FolderChooser.class);
+		newActivity.putExtra("result_class_name", HistoryContactActivity.class.getName());
+		newActivity.putExtra("default_folder", CallRecordingUtils.recordingPath);
+		startActivityForResult(newActivity, 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// resultCode is not checked. FolderChooser returns its folder under RESULT_CANCELED, so a
+		// RESULT_OK test would drop every choice.
+		if (requestCode == 0 && data != null) {
+			String folderSelected = data.getStringExtra("selected_folder");
+			if (folderSelected != null && folderSelected.length() > 0) {
+				// The destination is the folder plus "/" plus the file name, e.g. "/sdcard/Rec"
+				// and "a.amr" give "/sdcard/Rec/a.amr". When it equals the source ignoring case,
+				// the copy is skipped but the saved message still shows.
+				String destinationPath = folderSelected + "/" + this.fileName;
+				File sourceFIle = new File(sourcePath);
+				File destinationFile = new File(destinationPath);
+				try {
+					if (!sourcePath.equalsIgnoreCase(destinationPath)) {
+						CallRecordingUtils.copyFile(sourceFIle, destinationFile);
+					}
+					CallRecordingUtils.showInfoDialog(this.activity, getString(R.string.file_save_heading_dialog),
+						getString(R.string.file_save_heading_dialog_message) + " " + destinationPath);
+				} catch (IOException e) {
+					e.printStackTrace();
+					CallRecordingUtils.showErrorDialog(this.activity, getString(R.string.file_not_save_error_occurred_heading),
+						getString(R.string.file_not_save_error_occurred_message) + ": " + e.getMessage());
+				}
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	public void onPause() {
+		if (adView != null) {
+			adView.pause();
+		}
+		super.onPause();
+	}
+	
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		Window window = getWindow();
+		window.setFormat(PixelFormat.RGBA_8888);
+	}	
+	
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}	
+}
