@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ixdarel.supercallrecorder.AppLogger;
 import com.ixdarel.supercallrecorder.ContactHelper;
 import com.ixdarel.supercallrecorder.IgnoreContactsActivity;
@@ -35,7 +35,7 @@ public class IgnoreContactsAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Drawable defaultAvatar;
     private ContactHelper contactHelper;
-    private com.b.a imageLoader;
+    private com.jalvotec.AvatarStyle imageLoader;
 
     private int avatarSize;
 
@@ -50,7 +50,7 @@ public class IgnoreContactsAdapter extends BaseAdapter {
         defaultAvatar = activity.getResources().getDrawable(R.drawable.contact_avatar);
         // Avatars here use the picture_36dp size, square.
         avatarSize = this.activity.getResources().getDimensionPixelSize(R.dimen.picture_36dp);
-        imageLoader = com.b.a.a;
+        imageLoader = com.jalvotec.AvatarStyle.DEFAULT;
 
     }
 
@@ -164,12 +164,12 @@ public class IgnoreContactsAdapter extends BaseAdapter {
             // If building the picture request throws, the letter avatar is set directly and the
             // error is logged.
             try {
-                t.a(activity)
-                        .a(label)
-                        .a(avatarSize, avatarSize).b()
-                        .a(ContactHelper.createLetterAvatarFromName(name,
+                Picasso.with(activity)
+                        .load(label)
+                        .resize(avatarSize, avatarSize).centerCrop()
+                        .placeholder(ContactHelper.createLetterAvatarFromName(name,
                                 number, imageLoader, avatarSize, defaultAvatar))
-                        .b(defaultAvatar).a(holder.icon);
+                        .error(defaultAvatar).into(holder.icon);
             } catch (Exception e) {
 
                 holder.icon.setImageDrawable(ContactHelper

@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class MenuAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<MenuItem> items;
+	private ArrayList<MenuEntry> items;
 	public static int selectedPosition;
 	public static boolean selectedFirst;
 	public static boolean selectedSecond;
 	private Drawable onIcon;
 	private Drawable offIcon;
 
-	public MenuAdapter(Context context, ArrayList<MenuItem> items) {
+	public MenuAdapter(Context context, ArrayList<MenuEntry> items) {
 		this.context = context;
 		this.items = items;
 

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ixdarel.supercallrecorder.AppLogger;
 import com.ixdarel.supercallrecorder.ContactHelper;
 import com.ixdarel.supercallrecorder.DeleteRecordings;
@@ -38,7 +38,7 @@ public class RecordingsAdapter extends BaseAdapter {
 	private Drawable defaultAvatar;
 	private Drawable incomingIcon;
 	private Drawable outgoingIcon;
-	private com.b.a imageLoader;
+	private com.jalvotec.AvatarStyle imageLoader;
 
 	private int avatarSize;
 
@@ -55,7 +55,7 @@ public class RecordingsAdapter extends BaseAdapter {
 
 		this.incomingIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_call_incoming_holo_dark);
 		this.outgoingIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_call_outgoing_holo_dark);
-		imageLoader = com.b.a.a;
+		imageLoader = com.jalvotec.AvatarStyle.DEFAULT;
 	}
 
 	@Override
@@ -172,9 +172,9 @@ public class RecordingsAdapter extends BaseAdapter {
 		// If building the picture request throws, the letter avatar is set directly and the error
 		// is logged, so the row still gets a picture.
 		try {
-			t.a(this.activity).a(label).a(avatarSize, avatarSize).b()
-					.a(ContactHelper.createLetterAvatarFromName(name, number, imageLoader, avatarSize, defaultAvatar))
-					.b(defaultAvatar).a(holder.picture);
+			Picasso.with(this.activity).load(label).resize(avatarSize, avatarSize).centerCrop()
+					.placeholder(ContactHelper.createLetterAvatarFromName(name, number, imageLoader, avatarSize, defaultAvatar))
+					.error(defaultAvatar).into(holder.picture);
 		} catch (Exception e) {
 
 			holder.picture

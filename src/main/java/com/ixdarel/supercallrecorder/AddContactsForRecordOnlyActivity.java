@@ -58,7 +58,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
     private ListView listView;
     private Button addButton;
 
-    private CallRecordingUtils progress = null;
+    private ContactHelper progress = null;
 
     private ActionBar actionBar;
 
@@ -69,7 +69,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
             setContentView(R.layout.add_contacts);
-            progress = new CallRecordingUtils(this);
+            progress = new ContactHelper(this);
             actionBar = getSupportActionBar();
             listLayout = (RelativeLayout) findViewById(R.id.add_list_layout);
             selectAllText = (TextView)findViewById(R.id.textSelectAll);
@@ -155,11 +155,11 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
     }
 
     private void applyTheme() {
-        CallRecordingUtils.applyButtonActionBarTheme(this, actionBar, listLayout);
+        ContactHelper.applyButtonActionBarTheme(this, actionBar, listLayout);
 
         // Theme is stored as a string with "5" as the default. A non-numeric stored value throws
         // NumberFormatException, and only theme 7 gets black text.
-        int theme = Integer.parseInt(CallRecordingUtils.prefs.getString("savedTheme", "5"));
+        int theme = Integer.parseInt(ContactHelper.prefs.getString("savedTheme", "5"));
 
         if (theme == 7) {
             selectAllText.setTextColor(Color.BLACK);
@@ -407,7 +407,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
 
     private void saveSelectedContacts() {
         try {
-            String jsonNumbers = CallRecordingUtils.prefs.getString("recordNumbers", "{}");
+            String jsonNumbers = ContactHelper.prefs.getString("recordNumbers", "{}");
             JSONObject jObject = new JSONObject(jsonNumbers);
             for (int i = 0; i < contacts.size(); i++) {
                 Contact contact = (Contact) contacts.get(i);
@@ -416,7 +416,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
                     if (phoneNumber != null) {
                         // Empty numbers are skipped and never stored.
                         if (phoneNumber.length() > 0) {
-                            phoneNumber = CallRecordingUtils.normalizePhoneNumber(phoneNumber);
+                            phoneNumber = ContactHelper.normalizePhoneNumber(phoneNumber);
 
                             // Number is both key and value, so adding a number already present
                             // overwrites it instead of duplicating. Entries already stored are
@@ -431,10 +431,10 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
 
             // commit() writes synchronously, which is acceptable because this runs on the worker
             // thread.
-            CallRecordingUtils.prefsEditor.putString("recordNumbers", jsonNumbers).commit();
-            EventTracker.getInstance().notifyEvent(5);
+            ContactHelper.prefsEditor.putString("recordNumbers", jsonNumbers).commit();
+            EventTracker.getInstance().send(5);
         } catch (Exception e) {
-            CallRecordingUtils.showErrorDialog(this, getString(R.string.error), e.getMessage());
+            ContactHelper.showErrorDialog(this, getString(R.string.error), e.getMessage());
         }
     }
 

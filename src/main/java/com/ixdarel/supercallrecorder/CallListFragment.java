@@ -26,8 +26,8 @@ import java.util.TreeMap;
  * Shows the recordings in the recording folder, newest first, and asks to confirm deleting one
  * when it is tapped.
  */
-public class CallListFragment extends android.support.v4.app.g
-    implements SwipeRefreshLayout.b {
+public class CallListFragment extends android.support.v4.app.Fragment
+    implements SwipeRefreshLayout.OnRefreshListener {
 
     private MainActivity mainActivity;
     private ContactHelper fileHelper;
@@ -39,16 +39,16 @@ public class CallListFragment extends android.support.v4.app.g
     private ArrayList<CallRecord> recordings = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.all_calls, container, false);
 
-        // When d() is null no view fields are set, and a later reload would fail on them.
-        if(d() != null) {
-            mainActivity = (MainActivity) d();
+        // When getActivity() is null no view fields are set, and a later reload would fail on them.
+        if(getActivity() != null) {
+            mainActivity = (MainActivity) getActivity();
 
-            fileHelper = new ContactHelper(d().getApplicationContext());
+            fileHelper = new ContactHelper(getActivity().getApplicationContext());
 
             swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
             swipeRefresh.setColorSchemeResources(R.color.red_500);
@@ -64,26 +64,26 @@ public class CallListFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        if(d() != null){
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if(getActivity() != null){
             // Loading starts as soon as the view exists; a failed cast to FragmentHost only shows
             // a toast and does not stop it.
             reload();
             try
             {
-                ((FragmentHost)d()).setCallListFragment(this);
+                ((FragmentHost)getActivity()).onFragmentAttached(this);
             }
             catch (ClassCastException e)
             {
-                ContactHelper.showShortToast(d(),
+                ContactHelper.showShortToast(getActivity(),
                         e.getMessage());
             }
         }
     }
 
     @Override
-    public void k_() {
+    public void onRefresh() {
         clearRecordings();
         new Thread(new Runnable() {
             public void run() {
@@ -92,7 +92,7 @@ public class CallListFragment extends android.support.v4.app.g
                 mainActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            if (swipeRefresh.b()) {
+                            if (swipeRefresh.isRefreshing()) {
                                 swipeRefresh.setRefreshing(false);
                             }
                         } catch (Exception e) {
@@ -221,18 +221,18 @@ public class CallListFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void s(){
-        super.s();
+    public void onDetach(){
+        super.onDetach();
         // reset the child fragment manager field after detaching
         try
         {
-            Field childFragmentManager = android.support.v4.app.g.class
-                    .getDeclaredField("t");
+            Field childFragmentManager = android.support.v4.app.Fragment.class
+                    .getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e)
         {
-            // A missing field "t" or denied access is rethrown unchecked, so such a failure
+            // A missing field "mChildFragmentManager" or denied access is rethrown unchecked, so such a failure
             // surfaces at once.
             throw new RuntimeException(e);
         } catch (IllegalAccessException e)

@@ -2,14 +2,14 @@ package com.ixdarel.supercallrecorder;
 
 import android.content.Context;
 
-class CallPagerAdapter extends android.support.v4.app.o {
+class CallPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     /**
      * Static, so the titles are shared by every instance and replaced whenever one is constructed
      * or refreshTabTitles runs.
      */
     private static String tabTitles[];
 
-    CallPagerAdapter(Context context, android.support.v4.app.l fm)
+    CallPagerAdapter(Context context, android.support.v4.app.FragmentManager fm)
     {
         super(fm);
         tabTitles = new String[] { context.getString(R.string.all_calls), context.getString(R.string.incoming_calls),
@@ -33,19 +33,19 @@ class CallPagerAdapter extends android.support.v4.app.o {
 
     // Returns total number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public android.support.v4.app.g a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         // Positions 4 and above all get a ContactRecordingsFragment.
         if (position == 0)
             return new CallListFragment();
         else if (position == 1)
-            return new IncomingCallsFragment();
+            return new IncomingFragment();
         else if (position == 2)
-            return new OutgoingCallsFragment();
+            return new OutgoingFragment();
         else if (position == 3)
             return new DateRecordingsFragment();
         else
@@ -54,7 +54,7 @@ class CallPagerAdapter extends android.support.v4.app.o {
 
     // Returns the page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The modulo wraps out-of-range positions. toUpperCase uses the default locale.
         return CallPagerAdapter.tabTitles[position % tabTitles.length].toUpperCase();
     }

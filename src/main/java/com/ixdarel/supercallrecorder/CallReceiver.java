@@ -16,12 +16,12 @@ public class CallReceiver extends CallStateReceiver {
         if (callNumber != null) {
             if (callNumber.length() > 0) {
                 internalNumber = normalizeNumber(callNumber);
-                CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.incomingPrefix + internalNumber).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingPrefix + internalNumber).commit();
             } else {
-                CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.incomingUnknownName).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingUnknownName).commit();
             }
         } else {
-            CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.incomingUnknownName).commit();
+            ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingUnknownName).commit();
         }
     }
 
@@ -31,18 +31,18 @@ public class CallReceiver extends CallStateReceiver {
         if (callNumber != null) {
             if (callNumber.length() > 0) {
                 internalNumber = normalizeNumber(callNumber);
-                CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.incomingPrefix + internalNumber).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingPrefix + internalNumber).commit();
             } else {
                 // On end with no number, an incoming-prefixed value saved while ringing is kept,
                 // matched without regard to case. It is replaced with the unknown-incoming name
                 // only when the stored value lacks that prefix.
-                if (!CallRecordingUtils.prefs.getString(Constants.FILE_PREFIX, Constants.incomingUnknownName).toLowerCase().contains(Constants.incomingPrefix.toLowerCase())) {
-                    CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.incomingUnknownName).commit();
+                if (!ContactHelper.prefs.getString(PrefKeys.filePrefix, PrefKeys.incomingUnknownName).toLowerCase().contains(PrefKeys.incomingPrefix.toLowerCase())) {
+                    ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingUnknownName).commit();
                 }
             }
         } else {
-            if (!CallRecordingUtils.prefs.getString(Constants.FILE_PREFIX, Constants.incomingUnknownName).toLowerCase().contains(Constants.incomingPrefix.toLowerCase())) {
-                CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.incomingUnknownName).commit();
+            if (!ContactHelper.prefs.getString(PrefKeys.filePrefix, PrefKeys.incomingUnknownName).toLowerCase().contains(PrefKeys.incomingPrefix.toLowerCase())) {
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingUnknownName).commit();
             }
         }
         processCall(context, true);
@@ -59,29 +59,29 @@ public class CallReceiver extends CallStateReceiver {
         if (callNumber != null) {
             if (callNumber.length() > 0) {
                 internalNumber = normalizeNumber(callNumber);
-                CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.outgoingPrefix + internalNumber).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.outgoingPrefix + internalNumber).commit();
             } else {
-                CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.outgoingUnknownName).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.outgoingUnknownName).commit();
             }
         } else {
-            CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, Constants.outgoingUnknownName).commit();
+            ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.outgoingUnknownName).commit();
         }
         processCall(context, false);
     }
 
     private void processCall(Context context, boolean isRinging) {
-        CallRecordingUtils utils = new CallRecordingUtils(context);
-        if (CallRecordingUtils.prefs.getBoolean(Constants.CALL_RECEIVER_RECORDING_STATUS, true)) {
-            String callNumber = CallRecordingUtils.prefs.getString(Constants.FILE_PREFIX, Constants.DEFAULT_CALL_NUMBER);
+        ContactHelper utils = new ContactHelper(context);
+        if (ContactHelper.prefs.getBoolean(PrefKeys.recorderStatusKey, true)) {
+            String callNumber = ContactHelper.prefs.getString(PrefKeys.filePrefix, PrefKeys.DEFAULT_CALL_NUMBER);
             // An empty value, which startRecordingService leaves behind, falls back to the default
             // call number.
             if(callNumber.equalsIgnoreCase("")) {
-                callNumber = Constants.DEFAULT_CALL_NUMBER;
+                callNumber = PrefKeys.DEFAULT_CALL_NUMBER;
             }
             String phoneNumber = utils.getAfterFirstUnderscoreSafe(callNumber);
             phoneNumber = normalizeNumber(phoneNumber);
 
-            String recordingMode = CallRecordingUtils.prefs.getString(Constants.RECORDING_MODE, "2");
+            String recordingMode = ContactHelper.prefs.getString(PrefKeys.recordingModeKey, "2");
 
             // Any mode other than 1 to 4 records every call.
             if (recordingMode.equalsIgnoreCase("1")) return; // Never record
@@ -118,7 +118,7 @@ public class CallReceiver extends CallStateReceiver {
         intent.putExtra("call_type", (isRinging ? 1 : 0));
         context.startService(intent);
         // Cleared so this number is not reused to label the next call.
-        CallRecordingUtils.prefsEditor.putString(Constants.FILE_PREFIX, "").commit();
+        ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, "").commit();
     }
 
     private void stopRecordingService(Context context) {

@@ -9,7 +9,7 @@ public class CallRecorderApplication extends Application {
         super.onCreate();
         try {
             // Constructed for its side effects; the instance is not kept.
-            new CallRecordingUtils(this);
+            new ContactHelper(this);
             // AppStarter runs on its own thread so onCreate does not wait for it.
             Thread starterThread = new Thread(new AppStarter(this));
             starterThread.start();

@@ -35,7 +35,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -162,8 +162,8 @@ public class ContactHelper {
      * @param phoneNumber the phone number
      * @return par (nombre, imagen)
      */
-    public static android.support.v4.e.i<String, String> getContactInfo(Context context, String phoneNumber) {
-        android.support.v4.e.i<String, String> contactInfo = null;
+    public static android.support.v4.util.Pair<String, String> getContactInfo(Context context, String phoneNumber) {
+        android.support.v4.util.Pair<String, String> contactInfo = null;
         Cursor cursor = null;
 
         try {
@@ -196,7 +196,7 @@ public class ContactHelper {
                     photoUri = contactPhotoUri.toString();
                 }
 
-                contactInfo = new android.support.v4.e.i<String, String>(name, photoUri);
+                contactInfo = new android.support.v4.util.Pair<String, String>(name, photoUri);
             }
         } catch (Exception e) {
         } finally {
@@ -273,7 +273,7 @@ public class ContactHelper {
      */
     private static Drawable createLetterAvatar(String letter, int color, int size, Drawable defaultIcon) {
         // Obtener el drawable redondo a partir de su inicial, color y tamaño:
-        com.b.b drawable = com.b.b.a().a().a(size).b(size).b().a(letter, color);
+        com.jalvotec.TextDrawable drawable = com.jalvotec.TextDrawable.builder().asConfig().setWidth(size).setHeight(size).asBuilder().buildRound(letter, color);
 
         // A null from the builder chain is replaced by the caller's default icon.
         return drawable != null ? drawable : defaultIcon;
@@ -289,7 +289,7 @@ public class ContactHelper {
      * @param defaultIcon   the default icon
      * @return the round drawable
      */
-    public static Drawable createLetterAvatarFromName(String name, String phoneNumber, com.b.a textGenerator, int size, Drawable defaultIcon) {
+    public static Drawable createLetterAvatarFromName(String name, String phoneNumber, com.jalvotec.AvatarStyle textGenerator, int size, Drawable defaultIcon) {
         // Obtener el nombre si está disponible, o de lo contrario obtener el número de teléfono
         String letterString = name;
         // An empty or null name falls back to the number; if both are empty the default icon is
@@ -313,10 +313,10 @@ public class ContactHelper {
         }
 
         // Obtener el color de la primera letra:
-        int color = textGenerator.a(String.valueOf(firstLetter));
+        int color = textGenerator.getColor(String.valueOf(firstLetter));
 
         // Cree un redondo drawable a partir de la primera letra, el color y en el tamaño suministrado:
-        com.b.b drawable = com.b.b.a().a().a(size).b(size).b().a(String.valueOf(firstLetter), color);
+        com.jalvotec.TextDrawable drawable = com.jalvotec.TextDrawable.builder().asConfig().setWidth(size).setHeight(size).asBuilder().buildRound(String.valueOf(firstLetter), color);
 
         return drawable != null ? drawable : defaultIcon;
     }
@@ -350,9 +350,9 @@ public class ContactHelper {
      * @return La imagen del contacto
      */
     static Drawable loadContactAvatar(Context context, String name, String number) {
-        com.b.a textGenerator = com.b.a.a;
+        com.jalvotec.AvatarStyle textGenerator = com.jalvotec.AvatarStyle.DEFAULT;
         // Send the default icon, we will return it if we could not create any avatar for the contact
-        Drawable defaultIcon = a_2.a(context, R.drawable.contact_avatar);
+        Drawable defaultIcon = ContextCompat.getDrawable(context, R.drawable.contact_avatar);
         // Tamaño del avatar
         int pictureSize = context.getResources().getDimensionPixelSize(R.dimen.civ_picture_size);
         // name must be non-empty: charAt(0) throws on "" and on null before any lookup is made.
@@ -361,7 +361,7 @@ public class ContactHelper {
         // to the default icon rather than a letter avatar.
         boolean isDigit = Character.isDigit(name.charAt(0));
         // Obtener el color del avatar a partir de la primera letra
-        int avatarColor = textGenerator.a(firstLetter);
+        int avatarColor = textGenerator.getColor(firstLetter);
 
         // Obtener info de contacto
         ContentResolver contentResolver = context.getContentResolver();
@@ -808,9 +808,9 @@ public class ContactHelper {
         // The name is upper-cased first, so the markers match however the file was named, and only
         // regular files qualify, never folders.
         premiumFile = (file.isFile())
-                && ((org.apache.a.a.b.a(file.getName().toUpperCase(), "INCOMING"))
-                || (org.apache.a.a.b.a(file.getName().toUpperCase(), "OUTGOING")) || (org.apache.a.a.b
-                .a(file.getName().toUpperCase(), "_UNKNOWN")));
+                && ((org.apache.commons.lang3.StringUtils.contains(file.getName().toUpperCase(), "INCOMING"))
+                || (org.apache.commons.lang3.StringUtils.contains(file.getName().toUpperCase(), "OUTGOING")) || (org.apache.commons.lang3.StringUtils
+                .contains(file.getName().toUpperCase(), "_UNKNOWN")));
 
         return premiumFile;
     }
@@ -818,7 +818,7 @@ public class ContactHelper {
     public static boolean isIncomingFileName(String fileName) {
         boolean incomingFile = false;
 
-        incomingFile = (org.apache.a.a.b.a(fileName.toUpperCase(), "INCOMING"));
+        incomingFile = (org.apache.commons.lang3.StringUtils.contains(fileName.toUpperCase(), "INCOMING"));
 
         return incomingFile;
     }
@@ -826,8 +826,8 @@ public class ContactHelper {
     public static boolean isOutgoingFileName(String fileName) {
         boolean outgoingFile = false;
 
-        outgoingFile =  (org.apache.a.a.b
-                .a(fileName.toUpperCase(), "OUTGOING"));
+        outgoingFile =  (org.apache.commons.lang3.StringUtils
+                .contains(fileName.toUpperCase(), "OUTGOING"));
 
         return outgoingFile;
     }
@@ -1108,36 +1108,36 @@ public class ContactHelper {
      * @param actionBar El action bar
      */
     @SuppressLint("RtlHardcoded")
-    public static void applyActionBarTheme(Activity activity, android.support.v7.app.a actionBar) {
+    public static void applyActionBarTheme(Activity activity, android.support.v7.app.ActionBar actionBar) {
         // The theme id is stored as a string and parsed here: a non-numeric value throws
         // NumberFormatException, and an absent key means theme 5.
         int savedTheme = Integer.parseInt(prefs.getString("savedTheme", "5"));
 
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.b(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Set action bar background color:
         if (savedTheme == 0) { // negro
-            actionBar.b(a_2.a(activity, R.drawable.basic_bar_back));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
         } else if (1 == savedTheme) { // negro azul
-            actionBar.b(a_2.a(activity, R.drawable.black_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.black_blue_bar));
         } else if (2 == savedTheme) { // madera azul
-            actionBar.b(a_2.a(activity, R.drawable.wood_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.wood_blue_bar));
         } else if (3 == savedTheme) { // gris azul
-            actionBar.b(a_2.a(activity, R.drawable.grey_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_blue_bar));
         } else if (4 == savedTheme) { // madera gris
-            actionBar.b(a_2.a(activity, R.drawable.grey_wood));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_wood));
         } else if (5 == savedTheme) { // rojo azul
-            actionBar.b(a_2.a(activity, R.drawable.red_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_blue_bar));
         } else if (6 == savedTheme) { // verde
-            actionBar.b(a_2.a(activity, R.drawable.green));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green));
         }
         else if (8 == savedTheme) { // azul azul
-            actionBar.b(a_2.a(activity, R.drawable.blue_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.blue_blue_bar));
         }else if (9 == savedTheme) { // azul gris
-            actionBar.b(a_2.a(activity, R.drawable.back_blue_grey));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
         }
     }
 
@@ -1149,123 +1149,123 @@ public class ContactHelper {
      * @param actionGroup Los elementos del grupo
      */
     @SuppressLint("RtlHardcoded")
-    public static void applyActionBarThemeWithGroup(final Activity activity, android.support.v7.app.a actionBar, ViewGroup actionGroup) {
+    public static void applyActionBarThemeWithGroup(final Activity activity, android.support.v7.app.ActionBar actionBar, ViewGroup actionGroup) {
         /* ---- Configurar el color de action bar -------------------------------- */
         int savedTheme = Integer.parseInt(prefs.getString("savedTheme", "5"));
         // Right-aligned and vertically centred, so the inflated buttons sit at the end of the bar.
-        android.support.v7.app.a.a_2 layoutParams = new android.support.v7.app.a.a_2(LayoutParams.WRAP_CONTENT,
+        android.support.v7.app.ActionBar.LayoutParams layoutParams = new android.support.v7.app.ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         final ViewGroup actionBarView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.menu_button_action_bar, null);
 
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.a(actionBarView, layoutParams);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setCustomView(actionBarView, layoutParams);
 
         // Obtenga el texto de action bar:
-        String contactBarText = actionBar.a().toString();
+        String contactBarText = actionBar.getTitle().toString();
 
         // cambiar el color del texto
         try {
             // The text is first made white for the dark themes; only the final fallback branch
             // below rewraps it in black.
-            actionBar.a(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
         } catch (Exception e) {
         }
 
         // Configurar el color de fondo de la barra de acción y del grupo
         if (savedTheme == 0) { // negro
-            actionBar.b(a_2.a(activity, R.drawable.basic_bar_back));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
 
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_black));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_black));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_black));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_black));
             }
         } else if (1 == savedTheme) { // negro azul
-            actionBar.b(a_2.a(activity, R.drawable.black_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.black_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_black));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_black));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             }
         } else if (2 == savedTheme) { // madera azul
-            actionBar.b(a_2.a(activity, R.drawable.wood_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.wood_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_wood));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_wood));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             }
         } else if (3 == savedTheme) { // gris azul
-            actionBar.b(a_2.a(activity, R.drawable.grey_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.grey_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.grey_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             }
         } else if (4 == savedTheme) { // madera gris
-            actionBar.b(a_2.a(activity, R.drawable.grey_wood));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_wood));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_grey));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_grey));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             }
         } else if (5 == savedTheme) { // rojo azul
-            actionBar.b(a_2.a(activity, R.drawable.red_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.red_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.red_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.red_back));
             }
         } else if (6 == savedTheme) { // verde
-            actionBar.b(a_2.a(activity, R.drawable.green));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.green_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.green_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.green_back));
             }
         }
         else if (9 == savedTheme) { // azul gris
-            actionBar.b(a_2.a(activity, R.drawable.back_blue_grey));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_blue_grey));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_blue_grey));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             }
         }
         else if (8 == savedTheme) { // azul azul
-            actionBar.b(a_2.a(activity, R.drawable.blue_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.blue_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_blue));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_blue));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             }
         }
         else {
-            actionBar.b(a_2.a(activity, R.drawable.light_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.light_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_white));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_white));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_white));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_white));
             }
 
             // changing the text color
-            String actionBarTextColor = actionBar.a().toString();
+            String actionBarTextColor = actionBar.getTitle().toString();
 
             try {
-                actionBar.a(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
+                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
             } catch (Exception e) {
             }
         }
@@ -1278,120 +1278,120 @@ public class ContactHelper {
      * @param actionBar   El action bar
      * @param actionGroup Los elementos del grupo
      */
-    public static void applyButtonActionBarTheme(Activity activity, android.support.v7.app.a actionBar, ViewGroup actionGroup) {
+    public static void applyButtonActionBarTheme(Activity activity, android.support.v7.app.ActionBar actionBar, ViewGroup actionGroup) {
         // Configurar el color de action bar con elementos de grupo:
         int savedTheme = Integer.parseInt(prefs.getString("savedTheme", "5"));
         // Same layout params as applyActionBarThemeWithGroup; this variant inflates
         // button_action_bar as the custom view.
-        android.support.v7.app.a.a_2 layoutParams = new android.support.v7.app.a.a_2(LayoutParams.WRAP_CONTENT,
+        android.support.v7.app.ActionBar.LayoutParams layoutParams = new android.support.v7.app.ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         ViewGroup actionBarRecord = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.button_action_bar, null);
 
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.a(actionBarRecord, layoutParams);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setCustomView(actionBarRecord, layoutParams);
 
         // Obtenga el texto de action bar:
-        String contactBarText = actionBar.a().toString();
+        String contactBarText = actionBar.getTitle().toString();
 
 
         // cambiar el color del texto
         try {
-            actionBar.a(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
         } catch (Exception e) {
         }
 
         if (savedTheme == 0) { // negro
-            actionBar.b(a_2.a(activity, R.drawable.basic_bar_back));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
 
             if (Build.VERSION.SDK_INT < 16) {
 
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_black));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_black));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_black));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_black));
             }
         } else if (1 == savedTheme) { // negro azul
-            actionBar.b(a_2.a(activity, R.drawable.black_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.black_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_black));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_black));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             }
         } else if (2 == savedTheme) { // madera azul
-            actionBar.b(a_2.a(activity, R.drawable.wood_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.wood_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_wood));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_wood));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             }
         } else if (3 == savedTheme) { // gris azul
-            actionBar.b(a_2.a(activity, R.drawable.grey_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.grey_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.grey_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             }
         } else if (4 == savedTheme) { // madera gris
-            actionBar.b(a_2.a(activity, R.drawable.grey_wood));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_wood));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_grey));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_grey));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             }
         } else if (5 == savedTheme) { // rojo azul
-            actionBar.b(a_2.a(activity, R.drawable.red_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.red_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.red_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.red_back));
             }
         } else if (6 == savedTheme) { // verde
-            actionBar.b(a_2.a(activity, R.drawable.green));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.green_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.green_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.green_back));
             }
         }
 
         else if (9 == savedTheme) { // azul gris
-            actionBar.b(a_2.a(activity, R.drawable.back_blue_grey));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_blue_grey));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_blue_grey));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             }
         }
         else if (8 == savedTheme) { // azul azul
-            actionBar.b(a_2.a(activity, R.drawable.blue_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.blue_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_blue));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_blue));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             }
         } else {
-            actionBar.b(a_2.a(activity, R.drawable.light_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.light_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_white));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_white));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_white));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_white));
             }
 
             // changing the text color
-            String actionBarTextColor = actionBar.a().toString();
+            String actionBarTextColor = actionBar.getTitle().toString();
             try {
-                actionBar.a(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
+                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
             } catch (Exception e) {
             }
         }
@@ -1404,120 +1404,120 @@ public class ContactHelper {
      * @param actionBar El action bar
      * @param actionGroup Los elementos del grupo
      */
-    public static void applyFullActionBarTheme(Activity activity, android.support.v7.app.a actionBar, ViewGroup actionGroup, ViewGroup actionBarRecord) {
+    public static void applyFullActionBarTheme(Activity activity, android.support.v7.app.ActionBar actionBar, ViewGroup actionGroup, ViewGroup actionBarRecord) {
         // Configurar el color de action bar con elementos de grupo:
         int savedTheme = Integer.parseInt(prefs.getString("savedTheme", "5"));
         // Here the custom view is supplied by the caller instead of being inflated, so the caller
         // keeps its reference.
-        android.support.v7.app.a.a_2 layoutParams = new android.support.v7.app.a.a_2(LayoutParams.WRAP_CONTENT,
+        android.support.v7.app.ActionBar.LayoutParams layoutParams = new android.support.v7.app.ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.a(actionBarRecord, layoutParams);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setCustomView(actionBarRecord, layoutParams);
 
         // Obtenga el texto de action bar:
-        String contactBarText = actionBar.a().toString();
+        String contactBarText = actionBar.getTitle().toString();
 
         // changing the text color
         try {
-            actionBar.a(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
         } catch (Exception ignored) {
             // Do nothing
         }
 
         if (savedTheme == 0) { // negro
-            actionBar.b(a_2.a(activity, R.drawable.basic_bar_back));
-            actionBar.b(a_2.a(activity, R.drawable.basic_bar_back));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_black));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_black));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_black));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_black));
             }
         } else if (1 == savedTheme) { // negro azul
-            actionBar.b(a_2.a(activity, R.drawable.black_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.black_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_black));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_black));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             }
         } else if (2 == savedTheme) { // madera azul
-            actionBar.b(a_2.a(activity, R.drawable.wood_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.wood_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_wood));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_wood));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             }
         } else if (3 == savedTheme) { // gris azul
-            actionBar.b(a_2.a(activity, R.drawable.grey_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.grey_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.grey_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             }
         } else if (4 == savedTheme) { // madera gris
-            actionBar.b(a_2.a(activity, R.drawable.grey_wood));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_wood));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.repeating_grey));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.repeating_grey));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             }
         } else if (5 == savedTheme) { // rojo azul
-            actionBar.b(a_2.a(activity, R.drawable.red_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.red_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.red_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.red_back));
             }
         } else if (6 == savedTheme) { // verde
-            actionBar.b(a_2.a(activity, R.drawable.green));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.green_back));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green_back));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.green_back));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.green_back));
             }
         }
 
         else if (9 == savedTheme) { // azul gris
-            actionBar.b(a_2.a(activity, R.drawable.back_blue_grey));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_blue_grey));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_blue_grey));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             }
         }
         else if (8 == savedTheme) { // azul azul
-            actionBar.b(a_2.a(activity, R.drawable.blue_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.blue_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_blue));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_blue));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             }
         } else {
-            actionBar.b(a_2.a(activity, R.drawable.light_blue_bar));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.light_blue_bar));
 
             if (Build.VERSION.SDK_INT < 16) {
-                actionGroup.setBackgroundDrawable(a_2.a(activity, R.drawable.back_white));
+                actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_white));
             } else {
-                actionGroup.setBackground(a_2.a(activity, R.drawable.back_white));
+                actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_white));
             }
 
             // changing the text color
-            String actionBarTextColor = actionBar.a().toString();
+            String actionBarTextColor = actionBar.getTitle().toString();
 
             try {
-                actionBar.a(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
+                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
             } catch (Exception ignored) {
                 // Do nothing
             }
@@ -1551,20 +1551,20 @@ public class ContactHelper {
             String formattedDateTime;
 
             String photoUri = null;
-            Drawable phoneIcon = a_2.a(activity, R.drawable.ic_call_incoming_holo_dark);
-            Drawable outIcon = a_2.a(activity, R.drawable.ic_call_outgoing_holo_dark);
-            com.b.a textGenerator = com.b.a.a;
-            Drawable defaultIcon = a_2.a(activity, R.drawable.contact_avatar);
+            Drawable phoneIcon = ContextCompat.getDrawable(activity, R.drawable.ic_call_incoming_holo_dark);
+            Drawable outIcon = ContextCompat.getDrawable(activity, R.drawable.ic_call_outgoing_holo_dark);
+            com.jalvotec.AvatarStyle textGenerator = com.jalvotec.AvatarStyle.DEFAULT;
+            Drawable defaultIcon = ContextCompat.getDrawable(activity, R.drawable.contact_avatar);
             int pictureSize = activity.getResources().getDimensionPixelSize(R.dimen.civ_picture_size);
 
             fileName = new File(filePath).getName();
             phoneNumber = parseNumberFromFileName(fileName);
 
-            android.support.v4.e.i<String, String> contactPhoto = getContactInfo(activity, phoneNumber);
+            android.support.v4.util.Pair<String, String> contactPhoto = getContactInfo(activity, phoneNumber);
 
             if (contactPhoto != null) {
-                name = contactPhoto.a;
-                photoUri = contactPhoto.b;
+                name = contactPhoto.first;
+                photoUri = contactPhoto.second;
             } else {
                 name = null;
             }
@@ -1597,7 +1597,7 @@ public class ContactHelper {
                 if (photoUri == null) {
                     contactImage.setImageDrawable(createLetterAvatarFromName(name, phoneNumber, textGenerator, pictureSize, defaultIcon));
                 } else {
-                    com.a.a.t.a(activity).a(photoUri).a(defaultIcon).b(defaultIcon).a(contactImage);
+                    com.squareup.picasso.Picasso.with(activity).load(photoUri).placeholder(defaultIcon).error(defaultIcon).into(contactImage);
                 }
             } catch (Exception e) {
                 contactImage.setImageDrawable(createLetterAvatarFromName(name, phoneNumber, textGenerator, pictureSize, defaultIcon));
@@ -1631,7 +1631,7 @@ public class ContactHelper {
      * @param filePath   La ruta de archivo
      * @param fileIndex  El índice de la lista
      */
-    public void showRecordingOptions(final HistoryContactActivity activity, final android.support.v7.app.a actionBar,
+    public void showRecordingOptions(final HistoryContactActivity activity, final android.support.v7.app.ActionBar actionBar,
                                      final String filePath, final int fileIndex) {
         // PREPARAR LA VISTA DE OPCIONES (TÍTULO):
         // Preparación para el inflado de LayoutInflater vista:
@@ -1649,7 +1649,7 @@ public class ContactHelper {
         if (titleView == null) {
             // OPCIONES SIMPLE CON ENCABEZADO DE TEXTO
             alertBuilder
-                    .setIcon(a_2.a(activity, R.drawable.ic_recording))
+                    .setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_recording))
                     .setView(optionView)
                     .setTitle(activity.getString(R.string.option_heading));
 
@@ -1725,7 +1725,7 @@ public class ContactHelper {
      * @param filePath   La ruta de archivo
      * @param call El elemento
      */
-    public void showSearchRecordingOptions(final Search activity, final android.support.v7.app.a actionBar,
+    public void showSearchRecordingOptions(final Search activity, final android.support.v7.app.ActionBar actionBar,
                                            final String filePath, final CallRecord call) {
         // PREPARAR LA VISTA DE OPCIONES (TÍTULO):
         // Preparación para el inflado de LayoutInflater vista:
@@ -1749,7 +1749,7 @@ public class ContactHelper {
         if (titleView == null) {
             // OPCIONES SIMPLE CON ENCABEZADO DE TEXTO
             alertBuilder
-                    .setIcon(a_2.a(activity, R.drawable.ic_recording))
+                    .setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_recording))
                     .setView(optionView)
                     .setTitle(activity.getString(R.string.option_heading));
 
@@ -1842,7 +1842,7 @@ public class ContactHelper {
         if (titleView == null) {
             // OPCIONES SIMPLE CON ENCABEZADO DE TEXTO
             alertBuilder
-                    .setIcon(a_2.a(activity, R.drawable.ic_recording))
+                    .setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_recording))
                     .setView(optionView)
                     .setTitle(activity.getString(R.string.option_heading));
 
@@ -1991,7 +1991,7 @@ public class ContactHelper {
      * @param filePath  La ruta de archivo
      * @param fileIndex El índice de la lista
      */
-    private void confirmDeleteRecording(final HistoryContactActivity activity, final android.support.v7.app.a actionBar,
+    private void confirmDeleteRecording(final HistoryContactActivity activity, final android.support.v7.app.ActionBar actionBar,
                                          final String filePath, final int fileIndex) {
         // PREPARAR LA ACCIÓN DE CLIC PARA LA ELIMINACIÓN DE GRABACIÓN:
         OnClickListener onClickListener = new OnClickListener() {
@@ -2029,7 +2029,7 @@ public class ContactHelper {
                             if ((actionBar != null) && (activity.records != null) && (activity.contactName != null)) {
                                 // The title shows the remaining count, e.g. "Ana (4)" after one of
                                 // five rows is deleted.
-                                actionBar.a(activity.contactName + " (" + activity.records.size() + ")");
+                                actionBar.setTitle(activity.contactName + " (" + activity.records.size() + ")");
                             }
 
                         } catch (Exception e) {
@@ -2070,7 +2070,7 @@ public class ContactHelper {
      * @param record El elemento que se desea eliminar
      */
     private void confirmDeleteSearchRecording(final Search activity,
-                                               final android.support.v7.app.a actionBar, final String filePath, final CallRecord record) {
+                                               final android.support.v7.app.ActionBar actionBar, final String filePath, final CallRecord record) {
         // PREPARAR LA ACCIÓN DE CLIC PARA LA ELIMINACIÓN DE GRABACIÓN:
         OnClickListener onClickListener = new OnClickListener() {
             @Override
@@ -2143,7 +2143,7 @@ public class ContactHelper {
      * @param activity  La actividad
      * @param filePath  La ruta de archivo
      */
-    private void confirmDeleteFile(final Activity activity, final String filePath) {
+    void confirmDeleteFile(final Activity activity, final String filePath) {
         // PREPARAR LA ACCIÓN DE CLIC PARA LA ELIMINACIÓN DE GRABACIÓN:
         OnClickListener onClickListener = new OnClickListener() {
             @Override

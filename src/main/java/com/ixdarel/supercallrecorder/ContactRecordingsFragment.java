@@ -28,7 +28,7 @@ import java.util.TreeMap;
  * Lists recordings grouped by contact name, or by number when no name is found. Groups are in
  * string order, and each group lists newest first.
  */
-public class ContactRecordingsFragment extends android.support.v4.app.g implements SwipeRefreshLayout.b {
+public class ContactRecordingsFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private ExpandableListView listView;
     public GroupedCallAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -37,17 +37,17 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
     private MainActivity activity;
     private TextView emptyView;
     private ProgressBar progressBar;
-    private CallRecordingUtils recordingUtils;
+    private ContactHelper recordingUtils;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views are looked up only when d() is non-null. If it is null, the load and UI callbacks
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views are looked up only when getActivity() is non-null. If it is null, the load and UI callbacks
         // find these fields unset.
         View rootView = inflater.inflate(R.layout.sorted, container, false);
 
-        if (d() != null) {
-            activity = ((MainActivity) d());
-            recordingUtils = new CallRecordingUtils(d().getApplicationContext());
+        if (getActivity() != null) {
+            activity = ((MainActivity) getActivity());
+            recordingUtils = new ContactHelper(getActivity().getApplicationContext());
             swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayout.setColorSchemeResources(R.color.red_500);
             swipeRefreshLayout.setOnRefreshListener(this);
@@ -61,9 +61,9 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        if (d() != null) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getActivity() != null) {
             // Loading runs on its own thread; every view change inside loadRecordingsByContact is
             // posted back through runOnUiThread.
             Thread contactRecordingsLoadThread = new Thread(new Runnable() {
@@ -77,17 +77,17 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
 
             // A host that is not a FragmentHost only gets a toast with the cast error.
             try {
-                ((FragmentHost) d()).registerRefreshListener(this);
+                ((FragmentHost) getActivity()).onFragmentAttached(this);
             } catch (ClassCastException e) {
-                 CallRecordingUtils.showShortToast(d(), e.getMessage());
+                 ContactHelper.showShortToast(getActivity(), e.getMessage());
             }
         }
     }
 
     @Override
-    public void k_() {
+    public void onRefresh() {
         // Reloads on a background thread, then on the UI thread calls setRefreshing(false) if
-        // swipeRefreshLayout.b() is true.
+        // swipeRefreshLayout.isRefreshing() is true.
         Thread loadRecordingThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -97,7 +97,7 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
                     @Override
                     public void run() {
                         try {
-                            if (swipeRefreshLayout.b()) {
+                            if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }
@@ -118,7 +118,7 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
             // at click time.
             groupNames =  new ArrayList<>();
             recordingsByGroup = new HashMap<>();
-            File directory = new File(CallRecordingUtils.recordingPath);
+            File directory = new File(ContactHelper.recordingPath);
             if (!directory.exists()) {
                 directory.mkdir();
             }
@@ -130,11 +130,11 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
             // listFiles() returns null if the directory cannot be read; the resulting exception
             // reaches the outer catch and shows the error message.
             for (File file : directory.listFiles()) {
-                if (file.isFile() && CallRecordingUtils.isCallRecordingFile(file))
+                if (file.isFile() && ContactHelper.isCallRecordingFile(file))
                 {
-                    Date key = CallRecordingUtils.parseDateFromFileName(file.toString());
+                    Date key = ContactHelper.parseDateFromFileName(file.toString());
                     String number = recordingUtils.parseNumberFromFileName(file.toString());
-                    String contactName = CallRecordingUtils.getContactName(d(), number);
+                    String contactName = ContactHelper.getContactName(getActivity(), number);
                     // A null or empty name falls back to the raw number, so unnamed calls from one
                     // number share a group.
                     if (contactName == null || contactName.length() <= 0)
@@ -202,7 +202,7 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
                 for(Map.Entry<Date, File> innerEntry : innerTreeMap.entrySet()) {
                     currentRecord = new CallRecord();
                     currentRecord.setContactName(groupName);
-                    currentRecord.setDateText(CallRecordingUtils.formatDateTime(innerEntry.getKey()));
+                    currentRecord.setDateText(ContactHelper.formatDateTime(innerEntry.getKey()));
                     currentRecord.setPath(innerEntry.getValue().toString());
 
                     recordingsForGroup.add(currentRecord);
@@ -256,13 +256,13 @@ public class ContactRecordingsFragment extends android.support.v4.app.g implemen
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
     
-        // Clear the fragment's internal field "t" through reflection
+        // Clear the fragment's internal field "mChildFragmentManager" through reflection
         try {
             // A missing field or access error is rethrown unchecked.
-            Field childFragmentManager = android.support.v4.app.g.class.getDeclaredField("t");
+            Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

@@ -27,7 +27,7 @@ import java.util.TreeMap;
 /**
  * Lists recordings grouped by calendar day, newest first, and loads them off the UI thread.
  */
-public class DateRecordingsFragment extends android.support.v4.app.g implements SwipeRefreshLayout.b {
+public class DateRecordingsFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private ExpandableListView listView;
     private SwipeRefreshLayout swipeRefreshLayout;
     public ExpandableRecordingAdapter adapter;
@@ -36,16 +36,16 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
     private MainActivity activity;
     private TextView emptyView;
     private ProgressBar progressBar;
-    private CallRecordingUtils recordingUtils;
+    private ContactHelper recordingUtils;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views are looked up only when d() is non-null. If it is null, the load and UI callbacks
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views are looked up only when getActivity() is non-null. If it is null, the load and UI callbacks
         // find these fields unset.
         View rootView = inflater.inflate(R.layout.sorted, container, false);
-        if (d() != null) {
-            activity = ((MainActivity) d());
-            recordingUtils = new CallRecordingUtils(d().getApplicationContext());
+        if (getActivity() != null) {
+            activity = ((MainActivity) getActivity());
+            recordingUtils = new ContactHelper(getActivity().getApplicationContext());
             listView = (ExpandableListView) rootView.findViewById(R.id.listView);
             swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayout.setColorSchemeResources(R.color.red_500);
@@ -58,10 +58,10 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (d() != null) {
+        if (getActivity() != null) {
             // Loading runs on its own thread; every view change inside loadRecordings is posted
             // back through runOnUiThread.
             Thread loadRecordingThread = new Thread(new Runnable() {
@@ -76,17 +76,17 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
 
             // A host that is not a FragmentHost only gets a toast with the cast error.
             try {
-                ((FragmentHost) d()).registerRefreshListener(this);
+                ((FragmentHost) getActivity()).onFragmentAttached(this);
             } catch (ClassCastException e) {
-                CallRecordingUtils.showShortToast(d(), e.getMessage());
+                ContactHelper.showShortToast(getActivity(), e.getMessage());
             }
         }
     }
 
     @Override
-    public void k_() {
+    public void onRefresh() {
         // Reloads on a background thread, then on the UI thread calls setRefreshing(false) if
-        // swipeRefreshLayout.b() is true.
+        // swipeRefreshLayout.isRefreshing() is true.
         Thread loadRecordingThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
                     @Override
                     public void run() {
                         try {
-                            if (swipeRefreshLayout.b()) {
+                            if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }
@@ -117,7 +117,7 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
             // at click time.
             groupNames = new ArrayList<>();
             recordingsByGroup = new HashMap<>();
-            File directory = new File(CallRecordingUtils.recordingPath);
+            File directory = new File(ContactHelper.recordingPath);
             if (!directory.exists()) {
                 directory.mkdir();
             }
@@ -136,8 +136,8 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
             // listFiles() returns null if the directory cannot be read; the resulting exception
             // reaches the outer catch and shows the error text.
             for (File file : directory.listFiles()) {
-                if (file.isFile() && CallRecordingUtils.isCallRecordingFile(file)) {
-                    Date fileDate = CallRecordingUtils.parseDateFromFileName(file.toString());
+                if (file.isFile() && ContactHelper.isCallRecordingFile(file)) {
+                    Date fileDate = ContactHelper.parseDateFromFileName(file.toString());
                     recordPathByDate.put(fileDate, file);
                 }
             }
@@ -179,7 +179,7 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
                     String filePath = entry.getValue().toString();
                     Date fileDate = entry.getKey();
 
-                    if (CallRecordingUtils.truncateToDay(previousDate).compareTo(CallRecordingUtils.truncateToDay(fileDate)) != 0)
+                    if (ContactHelper.truncateToDay(previousDate).compareTo(ContactHelper.truncateToDay(fileDate)) != 0)
                     {
                         ++groupCtr;
                         recordings = new ArrayList<>();
@@ -193,7 +193,7 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
                         if (recordings != null)
                         {
                             currentRecord = new CallRecord();
-                            currentRecord.setDateText(CallRecordingUtils.formatDateTime(fileDate));
+                            currentRecord.setDateText(ContactHelper.formatDateTime(fileDate));
                             currentRecord.setPath(filePath);
 
                             recordings.add(currentRecord);
@@ -210,7 +210,7 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
                 }
 
                 if (fileSkipped) {
-                    CallRecordingUtils.showLongToast(activity, "One or more files are not valid and are skipped at path : " + CallRecordingUtils.recordingPath);
+                    ContactHelper.showLongToast(activity, "One or more files are not valid and are skipped at path : " + ContactHelper.recordingPath);
                 }
             }
 
@@ -255,13 +255,13 @@ public class DateRecordingsFragment extends android.support.v4.app.g implements 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
 
-        // Clear the fragment's internal field "t" through reflection
+        // Clear the fragment's internal field "mChildFragmentManager" through reflection
         try {
             // A missing field or access error is rethrown unchecked.
-            Field childFragmentManager = android.support.v4.app.g.class.getDeclaredField("t");
+            Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

@@ -18,11 +18,11 @@ import com.ixdarel.adapters.FolderAdapter;
 
 import java.io.File;
 
-public class FolderChooser extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class FolderChooser extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 	public LayoutInflater inflater;
 	private FolderAdapter folderAdapter;
 	private TextView folderPathView = null;
-	private android.support.v7.app.a actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 	private RelativeLayout mainLayout;
 	private AdView adView;
 	private String resultClassName = null;	
@@ -39,9 +39,9 @@ public class FolderChooser extends android.support.v7.app.c implements AdapterVi
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(this.folderAdapter);
 		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-		actionBar = g();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		Intent intent = getIntent();
 		String defaultFolder = getIntent().getStringExtra("default_folder");
@@ -93,7 +93,7 @@ public class FolderChooser extends android.support.v7.app.c implements AdapterVi
 					// class name was invalid
 				}
 			}
-			DebugLog.log(this.folderAdapter.currentPath);
+			AppLogger.log(this.folderAdapter.currentPath);
 			finish();
 		}
 		return true;
@@ -115,7 +115,7 @@ public class FolderChooser extends android.support.v7.app.c implements AdapterVi
 				// class name was invalid
 			}
 		}
-		DebugLog.log(this.folderAdapter.currentPath);
+		AppLogger.log(this.folderAdapter.currentPath);
 		finish();
 	}
 
@@ -129,7 +129,7 @@ public class FolderChooser extends android.support.v7.app.c implements AdapterVi
 	}
 	
 	private void applyTheme() {
-		CallRecordingUtils.applyButtonActionBarTheme(this, actionBar, mainLayout);
+		ContactHelper.applyButtonActionBarTheme(this, actionBar, mainLayout);
 	}	
 
 	private void loadAd() {

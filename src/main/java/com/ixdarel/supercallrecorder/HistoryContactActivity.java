@@ -29,13 +29,13 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class HistoryContactActivity extends android.support.v7.app.c {
+public class HistoryContactActivity extends android.support.v7.app.AppCompatActivity {
 
 	public ListView listView;
-	private CallRecordingUtils helper;
+	private ContactHelper helper;
 	public ArrayList<CallRecord> records;
 	public HistoryAdapter adapter;
-	private android.support.v7.app.a actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 	private RelativeLayout rootLayout;
 	public String contactName;
 	private String phoneNumber;
@@ -50,24 +50,24 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 		try {
 			setContentView(R.layout.history_contact);
 			rootLayout = (RelativeLayout) findViewById(R.id.historyLayout);
-			helper = new CallRecordingUtils(this);
+			helper = new ContactHelper(this);
 			activity = this;
-			actionBar = g();
+			actionBar = getSupportActionBar();
 			phoneNumber = getIntent().getStringExtra("phoneNumber");
 			String nameOrNumber = phoneNumber;
-			String contactNameTemp = CallRecordingUtils.getContactName(this, phoneNumber);
+			String contactNameTemp = ContactHelper.getContactName(this, phoneNumber);
 			if (contactNameTemp != null && !contactNameTemp.equalsIgnoreCase("")) {
 				nameOrNumber = contactNameTemp;
-				actionBar.a(nameOrNumber);
+				actionBar.setTitle(nameOrNumber);
 			} else {
-				actionBar.a(phoneNumber);
+				actionBar.setTitle(phoneNumber);
 			}
-			Drawable avatar = CallRecordingUtils.loadContactAvatar(this, nameOrNumber, phoneNumber);
-			actionBar.a(avatar);
+			Drawable avatar = ContactHelper.loadContactAvatar(this, nameOrNumber, phoneNumber);
+			actionBar.setIcon(avatar);
 			try {
 				// contactName is read back from the title so it holds the name or number just set.
 				// It becomes "" if that read fails.
-				contactName = (String) actionBar.a();
+				contactName = (String) actionBar.getTitle();
 			} catch (Exception ex) {
 				contactName = "";
 			}
@@ -118,7 +118,7 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 	}
 
 	private void refresh() {
-		CallRecordingUtils.applyButtonActionBarTheme(this, actionBar, rootLayout);
+		ContactHelper.applyButtonActionBarTheme(this, actionBar, rootLayout);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -149,7 +149,7 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 
 	private void loadRecords() {
 		records = new ArrayList<CallRecord>();
-		File miscFolder = new File(CallRecordingUtils.recordingPath);
+		File miscFolder = new File(ContactHelper.recordingPath);
 		if (!miscFolder.exists()) {
 			miscFolder.mkdir();
 		}
@@ -167,7 +167,7 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 		// that is handled by the catch in loadRecordsInBackground.
 		File filesInDirectory[] = miscFolder.listFiles();
 		for (File fileEntry : filesInDirectory) {
-			if (fileEntry.isFile() && CallRecordingUtils.isCallRecordingFile(fileEntry)) {
+			if (fileEntry.isFile() && ContactHelper.isCallRecordingFile(fileEntry)) {
 				// A file matches the number either as given or with all whitespace removed,
 				// ignoring case. For example, extra "555 0100" matches a file parsed to "5550100".
 				// A null phoneNumber throws here, and the worker's catch only dismisses the
@@ -175,7 +175,7 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 				String phoneNumberTemp = this.phoneNumber.replaceAll("\\s+", "");
 				String number = helper.parseNumberFromFileName(fileEntry.getName());
 				if (number.equalsIgnoreCase(this.phoneNumber) || number.equalsIgnoreCase(phoneNumberTemp)) {
-					map.put(CallRecordingUtils.parseDateFromFileName(fileEntry.toString()), fileEntry);
+					map.put(ContactHelper.parseDateFromFileName(fileEntry.toString()), fileEntry);
 				}
 			}
 		}
@@ -187,17 +187,17 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 					File latestFile = null;
 					Drawable callTypeIcon = null;
 					String fileName = new File(filePath).getName();
-					if (CallRecordingUtils.isIncomingFileName(fileName)) {
-						callTypeIcon = android.support.v4.a.a.a(this, R.drawable.ic_call_incoming_holo_dark);
-					} else if (CallRecordingUtils.isOutgoingFileName(fileName)) {
-						callTypeIcon = android.support.v4.a.a.a(this, R.drawable.ic_call_outgoing_holo_dark);
+					if (ContactHelper.isIncomingFileName(fileName)) {
+						callTypeIcon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_call_incoming_holo_dark);
+					} else if (ContactHelper.isOutgoingFileName(fileName)) {
+						callTypeIcon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_call_outgoing_holo_dark);
 					}
 					latestFile = new File(filePath);
 					// Each entry is rechecked and wrapped in its own try, so a file removed since
 					// listing or with an unparsable name is skipped without dropping the rest.
 					if (latestFile.exists()) {
-						latestDate = CallRecordingUtils.parseDateFromFileName(latestFile.toString());
-						String dateDuration = CallRecordingUtils.formatDateTime(latestDate);
+						latestDate = ContactHelper.parseDateFromFileName(latestFile.toString());
+						String dateDuration = ContactHelper.formatDateTime(latestDate);
 						records.add(new CallRecord(callTypeIcon, filePath, dateDuration));
 					}
 				} catch (Exception e1) {
@@ -232,7 +232,7 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 					});
 					helper.dismissProgressDialog();
 					// The title shows the name with the list count, e.g. "Amy (3)".
-					actionBar.a(contactName + " (" + listView.getCount() + ")");
+					actionBar.setTitle(contactName + " (" + listView.getCount() + ")");
 				} catch (Exception ex) {
 					helper.dismissProgressDialog();
 				}
@@ -249,7 +249,7 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 		activity.sourcePath = path;
 		Intent newActivity = new Intent(this, FolderChooser.class);
 		newActivity.putExtra("result_class_name", HistoryContactActivity.class.getName());
-		newActivity.putExtra("default_folder", CallRecordingUtils.recordingPath);
+		newActivity.putExtra("default_folder", ContactHelper.recordingPath);
 		startActivityForResult(newActivity, 0);
 	}
 
@@ -268,13 +268,13 @@ public class HistoryContactActivity extends android.support.v7.app.c {
 				File destinationFile = new File(destinationPath);
 				try {
 					if (!sourcePath.equalsIgnoreCase(destinationPath)) {
-						CallRecordingUtils.copyFile(sourceFIle, destinationFile);
+						ContactHelper.copyFile(sourceFIle, destinationFile);
 					}
-					CallRecordingUtils.showInfoDialog(this.activity, getString(R.string.file_save_heading_dialog),
+					ContactHelper.showInfoDialog(this.activity, getString(R.string.file_save_heading_dialog),
 						getString(R.string.file_save_heading_dialog_message) + " " + destinationPath);
 				} catch (IOException e) {
 					e.printStackTrace();
-					CallRecordingUtils.showErrorDialog(this.activity, getString(R.string.file_not_save_error_occurred_heading),
+					ContactHelper.showErrorDialog(this.activity, getString(R.string.file_not_save_error_occurred_heading),
 						getString(R.string.file_not_save_error_occurred_message) + ": " + e.getMessage());
 				}
 			}

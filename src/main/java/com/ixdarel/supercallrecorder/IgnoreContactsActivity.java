@@ -31,16 +31,16 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * This activity lists ignored numbers with contact names where found, and reloads when Analytics
+ * This activity lists ignored numbers with contact names where found, and reloads when EventTracker
  * notifies the value 5.
  */
-public class IgnoreContactsActivity extends android.support.v7.app.c implements Observer {
+public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActivity implements Observer {
 
 	private ListView listView;
 	public IgnoreContactsAdapter adapter;
 	public ArrayList<Contact> contacts;
-	private CallRecordingUtils helper;
-	private android.support.v7.app.a actionBar;
+	private ContactHelper helper;
+	private android.support.v7.app.ActionBar actionBar;
 	private RelativeLayout rootLayout;
 	private AdView adView;
 
@@ -52,13 +52,13 @@ public class IgnoreContactsActivity extends android.support.v7.app.c implements 
 			overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 			setContentView(R.layout.ignore_contacts);
 			rootLayout = (RelativeLayout) findViewById(R.id.ignore_list_layout);
-			actionBar = g();
-			helper = new CallRecordingUtils(this);
+			actionBar = getSupportActionBar();
+			helper = new ContactHelper(this);
 			listView = (ListView) rootLayout.findViewById(R.id.listView);
 			loadContactsInBackground();
 			// The observer is removed in onDestroy, so notifications stop reaching a destroyed
 			// activity.
-			Analytics.getInstance().addObserver(this);
+			EventTracker.getInstance().addObserver(this);
 			loadAd();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,7 +104,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.c implements 
 	}	
 
 	private void refresh() {
-		CallRecordingUtils.applyButtonActionBarTheme(this, actionBar, rootLayout);
+		ContactHelper.applyButtonActionBarTheme(this, actionBar, rootLayout);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -120,7 +120,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.c implements 
 					loadContacts(IgnoreContactsActivity.this);
 				} catch (Exception e) {
 					hideProgress();
-					DebugLog.log(e.getMessage());
+					AppLogger.log(e.getMessage());
 				}
 			}
 		});
@@ -146,10 +146,10 @@ public class IgnoreContactsActivity extends android.support.v7.app.c implements 
 		for (String phone : helper.getIgnoreNumbers()) {
 			String contactName = null;
 			String avatar = null;
-			android.support.v4.e.i contact = CallRecordingUtils.getContactInfo(context, phone);
+			android.support.v4.util.Pair contact = ContactHelper.getContactInfo(context, phone);
 			if (contact != null) {
-				contactName = (String) contact.a;
-				avatar = (String) contact.b;
+				contactName = (String) contact.first;
+				avatar = (String) contact.second;
 			}
 			// A contact without a name falls back to its number, so the empty-name branch below is
 			// reached only when the number itself is null or empty.
@@ -242,10 +242,10 @@ public class IgnoreContactsActivity extends android.support.v7.app.c implements 
 						}
 						String contactName = null;
 						String avatar = null;
-						android.support.v4.e.i contact = CallRecordingUtils.getContactInfo(this, number);
+						android.support.v4.util.Pair contact = ContactHelper.getContactInfo(this, number);
 						if (contact != null) {
-							contactName = (String) contact.a;
-							avatar = (String) contact.b;
+							contactName = (String) contact.first;
+							avatar = (String) contact.second;
 						}
 						// stripSeparators drops formatting before the number is stored, e.g.
 						// "(555) 010-0100" becomes "5550100100".
@@ -352,7 +352,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.c implements 
 		if (adView != null) {
 			adView.destroy();
 		}
-		Analytics.getInstance().deleteObserver(this);
+		EventTracker.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
 
@@ -364,7 +364,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.c implements 
 		switch (value) {
 		case 5:
 			loadContacts(this);
-			DebugLog.log("LOAD_RECORDINGS in " + IgnoreContactsActivity.class.getName());
+			AppLogger.log("LOAD_RECORDINGS in " + IgnoreContactsActivity.class.getName());
 			break;
 		}
 	}

@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 	
 	private ActionBar actionBar;
 	private ViewPager pager;
-	private android.support.v4.app.o pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	private ContactHelper callHelper;
 	private AdView adView;
 	 // Updated by callbacks
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 			case 2: // refresh view pager
 	
 				this.showPage(this.pager != null ? this.pager.getCurrentItem() : 0);
-				DebugLog.d("REFRESH_VIEW_PAGER in MainActivity");
+				AppLogger.log("REFRESH_VIEW_PAGER in MainActivity");
 				break;
 				
 			case 3: // locale update
@@ -710,13 +710,13 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 				// The activity finishes inside this call, so nothing after it should touch its
 				// views.
 				this.restartActivity();
-				DebugLog.d("LOCALE_UPDATE in MainActivity");
+				AppLogger.log("LOCALE_UPDATE in MainActivity");
 				break;
 				
 			case 4: // update adapters
 				
 				this.notifyAdapters();
-				DebugLog.d("UPDATE_ADAPTERS in MainActivity");
+				AppLogger.log("UPDATE_ADAPTERS in MainActivity");
 
 				break;
 				

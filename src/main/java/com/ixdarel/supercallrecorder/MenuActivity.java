@@ -384,7 +384,7 @@ public class MenuActivity extends AppCompatActivity{
 						// which this screen does not hold.
 						applyTheme();
 						// 4: update adapters
-						EventTracker.getInstance().notifyEvent(Integer.valueOf(4));								
+						EventTracker.getInstance().send(Integer.valueOf(4));								
 						dialog.dismiss();
 					}
 				});

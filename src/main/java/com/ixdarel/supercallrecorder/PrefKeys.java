@@ -19,5 +19,6 @@ public class PrefKeys {
      * Matches the tail of both unknown names above.
      */
     public static String unknownSuffix = "_Unknown";
+    public static String DEFAULT_CALL_NUMBER = "Call" + unknownSuffix;
 
 }

@@ -73,15 +73,15 @@ class RateDialogHelper {
         starsNotice += activity.getResources().getString(R.string.rate_dlg_line3);
         starsNotice += "\n";
 
-        android.support.v7.app.b.a dialogBuilder
-                = new android.support.v7.app.b.a(activity);
-        dialogBuilder.a(activity.getString(R.string.rate_dlg_rate_5_stars))
-                .b(starsNotice)
-                .a(activity.getString(android.R.string.cancel), onClickListener)
-                .c(activity.getString(R.string.rate_dlg_rate_now), onClickListener)
-                .b(activity.getString(R.string.rate_dlg_never), onClickListener);
+        android.support.v7.app.AlertDialog.Builder dialogBuilder
+                = new android.support.v7.app.AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(activity.getString(R.string.rate_dlg_rate_5_stars))
+                .setMessage(starsNotice)
+                .setPositiveButton(activity.getString(android.R.string.cancel), onClickListener)
+                .setNeutralButton(activity.getString(R.string.rate_dlg_rate_now), onClickListener)
+                .setNegativeButton(activity.getString(R.string.rate_dlg_never), onClickListener);
 
-        android.support.v7.app.b dialog = dialogBuilder.b();
+        android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
  * fragment.
  */
 @SuppressWarnings("deprecation")
-public class Settings extends android.support.v7.app.c{
+public class Settings extends android.support.v7.app.AppCompatActivity{
 
     /**
      * Static so the fragment's listeners can reach it; it is replaced with a helper for the newest
@@ -44,10 +44,10 @@ public class Settings extends android.support.v7.app.c{
                     .commit();
             // The result may be null, so the two calls below are guarded, but applyActionBarTheme
             // still receives it either way.
-            final android.support.v7.app.a actionbar = g();
+            final android.support.v7.app.ActionBar actionbar = getSupportActionBar();
             if (actionbar != null) {
-                actionbar.b(true);
-                actionbar.a(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setDisplayShowHomeEnabled(true);
             }
             ContactHelper.applyActionBarTheme(this, actionbar);
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class Settings extends android.support.v7.app.c{
                 // ContactHelper.recordingPath sees the new folder at once.
                 ContactHelper.recordingPath = newRecordingPath;
                 ContactHelper.prefsEditor.putString("recordingPath", ContactHelper.recordingPath).commit();
-                EventTracker.getInstance().post(2);
+                EventTracker.getInstance().send(2);
 
                 // hide it
                 if (ContactHelper.prefs.getBoolean("hideCall", true)) {

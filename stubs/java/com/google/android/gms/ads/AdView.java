@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK's banner view; see BaseAdView.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class AdView extends BaseAdView {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
