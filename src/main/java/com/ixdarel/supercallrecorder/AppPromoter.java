@@ -11,12 +11,12 @@ import android.net.Uri;
 public class AppPromoter {
 
     public static void showMoreApps(Activity activity) {
-        // Without a store app nothing handles market: links; the message is then shown as a toast.
+        // Without a store app nothing handles market: links, and a toast says so.
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://search?q=pub:Ixdarel")));
         } catch (ActivityNotFoundException e) {
-            ContactHelper.showShortToast(activity, e.getMessage());
+            ContactHelper.showShortToast(activity, activity.getString(R.string.no_store_app));
         }
     }
 }

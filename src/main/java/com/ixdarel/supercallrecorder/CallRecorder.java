@@ -183,6 +183,9 @@ public class CallRecorder {
         {
             // Cleared before stop() and release() so the writer loop can exit.
             recording = false;
+            try {
+                recordingThread.join();
+            } catch (InterruptedException ignore) { }
 
             audioRecord.stop();
             audioRecord.release();

@@ -224,6 +224,7 @@ public class ContactHelper {
         String phoneNumber;
 
         try {
+            filename = new File(filename).getName();
             // Worked example: "in_5551234_20150403_220409.amr" becomes
             // "5551234_20150403_220409.amr" here, then "5551234" on the next line. With no
             // underscore at all, indexOf gives -1, so the cut starts at 0 and keeps the whole
@@ -989,6 +990,7 @@ public class ContactHelper {
         String timeString;
 
         try {
+            filename = new File(filename).getName();
             // Extraer cadena de dígitos con marca de tiempo nombre de archivo:
             filename = filename.substring(filename.indexOf("_") + 1);
             filename = filename.substring(filename.indexOf("_") + 1);
@@ -1576,8 +1578,6 @@ public class ContactHelper {
                 name = phoneNumber;
             }
 
-            // The full path is passed here, not fileName, so underscores in folder names count
-            // toward the date fields.
             Date callDate = parseDateFromFileName(filePath);
             // A null date from the parser makes format throw, which drops to the outer catch and
             // returns a null view. Callers then show the plain text header instead of the custom

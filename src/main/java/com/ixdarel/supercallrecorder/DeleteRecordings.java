@@ -119,7 +119,8 @@ public class DeleteRecordings extends AppCompatActivity {
     }
 
     /**
-     * Runs on a worker thread. Files whose name holds no date are left out, as the rows show it.
+     * Runs on a worker thread. The date is read from the file name alone; files whose name holds
+     * no date are left out.
      */
     private ArrayList<RecordingItem> loadRecordings() {
         ArrayList<File> files = new ArrayList<>();
@@ -127,7 +128,7 @@ public class DeleteRecordings extends AppCompatActivity {
         if (folderFiles != null) {
             for (File file : folderFiles) {
                 if (ContactHelper.isCallRecordingFile(file)
-                        && ContactHelper.parseDateFromFileName(file.toString()) != null) {
+                        && ContactHelper.parseDateFromFileName(file.getName()) != null) {
                     files.add(file);
                 }
             }
@@ -135,14 +136,17 @@ public class DeleteRecordings extends AppCompatActivity {
         // newest first
         Collections.sort(files, new Comparator<File>() {
             public int compare(File first, File second) {
-                return ContactHelper.parseDateFromFileName(second.toString())
-                        .compareTo(ContactHelper.parseDateFromFileName(first.toString()));
+                return ContactHelper.parseDateFromFileName(second.getName())
+                        .compareTo(ContactHelper.parseDateFromFileName(first.getName()));
             }
         });
 
         ArrayList<RecordingItem> items = new ArrayList<>();
         for (File file : files) {
-            items.add(new RecordingItem(file.toString()));
+            RecordingItem recording = new RecordingItem(file.toString());
+            recording.setDateText(ContactHelper.formatDisplayDate(
+                    ContactHelper.parseDateFromFileName(file.getName())));
+            items.add(recording);
         }
         return items;
     }

@@ -102,7 +102,7 @@ abstract class TypedCallsFragment extends Fragment implements SwipeRefreshLayout
             Map<Date, File> fileMap = new TreeMap<>(Collections.<Date>reverseOrder());
             for (File recFile : recordingPath.listFiles()) {
                 if (ContactHelper.isCallRecordingFile(recFile) && listsFile(recFile.getName())) {
-                    fileMap.put(ContactHelper.parseDateFromFileName(recFile.toString()), recFile);
+                    fileMap.put(ContactHelper.parseDateFromFileName(recFile.getName()), recFile);
                 }
             }
 
