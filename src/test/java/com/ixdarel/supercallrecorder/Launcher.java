@@ -1,11 +1,8 @@
 package com.ixdarel.supercallrecorder;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,7 +32,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        TestSupport.settle();
         View screen = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("== " + activity.getClass().getSimpleName());
@@ -59,17 +56,6 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screenshot.png");
-    }
-
-    /** Runs the main looper until the app's worker threads have posted all they had. */
-    static void settle() throws InterruptedException {
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 10; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = idle ? quiet + 1 : 0;
-            Thread.sleep(20);
-        }
     }
 
     private static void printTexts(View view) {
