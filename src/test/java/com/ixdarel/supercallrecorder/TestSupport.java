@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,25 +62,6 @@ final class TestSupport {
         intent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A microphone that yields bytes 0, 1, 2, ... (mod 251) at about a buffer each 5 ms. */
-    static void pacedMicrophone() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private int next;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignore) {
-                }
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (byte) (next++ % 251);
-                }
-                return size;
-            }
-        });
     }
 
     /** Writes a recording file (a few bytes) into the recording folder and returns it. */
