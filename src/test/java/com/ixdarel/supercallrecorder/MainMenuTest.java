@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +31,7 @@ public class MainMenuTest {
     @After
     public void emptyRecordingFolder() throws Exception {
         TestSupport.settle();
-        File[] files = new File(ContactHelper.recordingPath).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
+        TabsTest.freshFolder();
     }
 
     /** Job 8: each item of the main options menu opens its screen or dialog. */

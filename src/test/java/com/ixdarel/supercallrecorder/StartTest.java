@@ -38,10 +38,7 @@ public class StartTest {
     @After
     public void emptyRecordingFolder() throws Exception {
         TestSupport.settle();
-        File[] files = new File(ContactHelper.recordingPath).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
+        TabsTest.freshFolder();
     }
 
     /** Job 1: keep-alive service, action bar, five tabs, first-launch and speaker dialogs, .nomedia. */
