@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
@@ -69,7 +70,18 @@ public class MainMenuTest {
         assertEquals(2, ContactHelper.prefs.getInt("locale", 0));
         assertEquals("es", Locale.getDefault().getLanguage());
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        ActivityController<MainActivity> spanish = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        assertEquals("TODAS", firstTabTitle(spanish.get()));
+        shadowOf(spanish.get()).clickMenuItem(R.id.action_locale);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        restart = shadowOf(spanish.get()).getNextStartedActivity();
+        ActivityController<MainActivity> english = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        assertEquals("ALL", firstTabTitle(english.get()));
+        spanish.destroy();
+        english.destroy();
 
         shadowOf(activity).clickMenuItem(R.id.action_close);
         assertEquals(activity.getString(R.string.exit_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -132,6 +144,10 @@ public class MainMenuTest {
     private static Intent startedBy(MainActivity activity, int item) {
         shadowOf(activity).clickMenuItem(item);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static CharSequence firstTabTitle(MainActivity activity) {
+        return ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getPageTitle(0);
     }
 
     private static int titleColor(MainActivity activity) {
