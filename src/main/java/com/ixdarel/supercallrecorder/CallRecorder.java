@@ -26,7 +26,7 @@ public class CallRecorder {
     private AudioRecord audioRecord = null;
     private int bufferSize = 0;
     private Thread recordingThread = null;
-    public boolean recording = false;
+    public volatile boolean recording = false;
     private String fileName;
 
     private boolean permissionGranted;
@@ -154,15 +154,15 @@ public class CallRecorder {
 
         if(os != null)
         {
-            // Loops until stopRecording clears recording. A read that returns
-            // ERROR_INVALID_OPERATION is not written.
+            // Loops until stopRecording clears recording. Only the bytes a read returns are
+            // written; an error code, which is negative, writes nothing.
             while(recording)
             {
                 read = audioRecord.read(data, 0, bufferSize);
-                if(AudioRecord.ERROR_INVALID_OPERATION != read)
+                if(read > 0)
                 {
                     try {
-                        os.write(data);
+                        os.write(data, 0, read);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -214,9 +214,9 @@ public class CallRecorder {
         long byteRate = 16 * this.sampleRate * channelCount / 8;
         byte[] data = new byte[this.bufferSize];
 
-        try {
-            FileInputStream in = new FileInputStream(sourcePath);
-            FileOutputStream out = new FileOutputStream(targetPath);
+        // Both streams are closed however the copy ends.
+        try (FileInputStream in = new FileInputStream(sourcePath);
+             FileOutputStream out = new FileOutputStream(targetPath)) {
             long totalAudioLen = in.getChannel().size();
             // The RIFF size counts everything after the first 8 bytes: the other 36 header bytes
             // plus the audio.
@@ -228,9 +228,6 @@ public class CallRecorder {
             while((bytesRead = in.read(data)) != -1) {
                 out.write(data, 0, bytesRead);
             }
-
-            in.close();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
