@@ -111,19 +111,27 @@ public class AddContactsActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(Phone.CONTENT_URI,
                 new String[]{Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, null);
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                String contactName = cursor.getString(0);
-                String contactNumber = cursor.getString(1).replaceAll("\\s+", "");
-                if (contactName == null || contactName.equalsIgnoreCase("")) {
-                    contactName = contactNumber;
+            try {
+                while (cursor.moveToNext()) {
+                    String contactName = cursor.getString(0);
+                    String contactNumber = cursor.getString(1);
+                    // A row without a number has nothing to record and is skipped.
+                    if (contactNumber == null) {
+                        continue;
+                    }
+                    contactNumber = contactNumber.replaceAll("\\s+", "");
+                    if (contactName == null || contactName.equalsIgnoreCase("")) {
+                        contactName = contactNumber;
+                    }
+                    Contact contact = new Contact(contactName, contactNumber);
+                    if (!phoneContacts.contains(contact)
+                            && !phoneContacts.contains(new Contact(contactNumber, contactNumber))) {
+                        phoneContacts.add(contact);
+                    }
                 }
-                Contact contact = new Contact(contactName, contactNumber);
-                if (!phoneContacts.contains(contact)
-                        && !phoneContacts.contains(new Contact(contactNumber, contactNumber))) {
-                    phoneContacts.add(contact);
-                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         Collections.sort(phoneContacts, new Comparator<Contact>() {
             public int compare(Contact first, Contact second) {

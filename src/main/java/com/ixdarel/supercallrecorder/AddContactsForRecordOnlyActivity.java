@@ -207,37 +207,45 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
 
         Cursor cursor = getContentResolver().query(contactUri, projection, null, null, null);
         if (cursor != null) {
-            int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-            int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
+            // The cursor is closed however the loop ends.
+            try {
+                int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+                int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
 
-            if (cursor.moveToFirst()) {
-                do  {
-                    contactName = cursor.getString(nameIndex);
-                    contactNumber = cursor.getString(numberIndex);
-                    // Whitespace is removed before the duplicate check and before storing, e.g.
-                    // "+1 555 0100" becomes "+15550100".
-                    contactNumber = contactNumber.replaceAll("\\s+", "");
+                if (cursor.moveToFirst()) {
+                    do  {
+                        contactName = cursor.getString(nameIndex);
+                        contactNumber = cursor.getString(numberIndex);
+                        // A row without a number has nothing to record and is skipped.
+                        if (contactNumber == null) {
+                            continue;
+                        }
+                        // Whitespace is removed before the duplicate check and before storing, e.g.
+                        // "+1 555 0100" becomes "+15550100".
+                        contactNumber = contactNumber.replaceAll("\\s+", "");
 
-                    contact = new Contact(contactName, contactNumber);
+                        contact = new Contact(contactName, contactNumber);
 
-                    // A row is skipped if an equal Contact, as judged by Contact.equals, is
-                    // already listed either as (name, number) or as (number, number). A row with a
-                    // null or empty name is listed with its number as the name.
-                    if (!contacts.contains(contact)) {
-                        contact = new Contact(contactNumber, contactNumber);
+                        // A row is skipped if an equal Contact, as judged by Contact.equals, is
+                        // already listed either as (name, number) or as (number, number). A row with a
+                        // null or empty name is listed with its number as the name.
                         if (!contacts.contains(contact)) {
-                            if (contactName != null && !contactName.equalsIgnoreCase("")) {
-                                contact = new Contact(contactName, contactNumber);
-                                contacts.add(contact);
-                            } else {
-                                contact = new Contact(contactNumber, contactNumber);
-                                contacts.add(contact);
+                            contact = new Contact(contactNumber, contactNumber);
+                            if (!contacts.contains(contact)) {
+                                if (contactName != null && !contactName.equalsIgnoreCase("")) {
+                                    contact = new Contact(contactName, contactNumber);
+                                    contacts.add(contact);
+                                } else {
+                                    contact = new Contact(contactNumber, contactNumber);
+                                    contacts.add(contact);
+                                }
                             }
                         }
-                    }
-                } while (cursor.moveToNext());
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         // Sorted by name with String.compareTo, which is case-sensitive, so "bob" sorts after
         // "Zed".
@@ -282,6 +290,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
                                 Toast.makeText(AddContactsForRecordOnlyActivity.this, getString(R.string.nothing_to_add_text), Toast.LENGTH_LONG).show();
                             }
                         });
+                        progress.dismissProgressDialog();
                         finish();
                     } else {
                         progress.dismissProgressDialog();

@@ -128,10 +128,11 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 	}
 
 	private void loadContacts(Context context) {
-		contacts = new ArrayList<Contact>();
-		this.contacts.clear();
-		// The old adapter still points at the previous list, so it is notified and detached before
-		// the new list fills. A new adapter is attached once loading ends.
+		// Each load fills its own list, which becomes contacts on the UI thread, so a reload that
+		// runs beside the first load never shares a list with it.
+		final ArrayList<Contact> contacts = new ArrayList<Contact>();
+		// The old adapter is detached before the new list fills. A new adapter is attached once
+		// loading ends.
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -173,6 +174,7 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 			@Override
 			public void run() {
 				try {
+					IgnoreContactsActivity.this.contacts = contacts;
 					adapter = new IgnoreContactsAdapter(IgnoreContactsActivity.this, contacts);
 					listView.setAdapter(adapter);
 					hideProgress();
@@ -187,10 +189,6 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 		final CharSequence[] items = { " " + getString(R.string.pick_single_contact_text) + " ",
 				" " + getString(R.string.pick_multiple_contacts_text) + " " };
 		final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Dim));
-		Dialog dialog = builder.create();
-		if (dialog.getWindow() != null) {
-			dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
-		}
 		builder.setTitle(getString(R.string.add_contacts_selection_heading));
 		// -1 leaves no item preselected, so each choice comes from a tap.
 		builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
@@ -211,6 +209,9 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 			}
 		});
 		AlertDialog alert = builder.create();
+		if (alert.getWindow() != null) {
+			alert.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
+		}
 		alert.show();
 	}
 

@@ -303,11 +303,6 @@ public class MenuActivity extends AppCompatActivity{
 				R.array.savedTheme);
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 				MenuActivity.this, R.style.Theme_Dim));
-		Dialog dg = builder.create();
-		if(dg.getWindow() != null){
-			dg.getWindow().getAttributes().windowAnimations = 
-					R.style.Animations_SmileWindow;
-		}
 		builder.setTitle(getString(R.string.select_theme));
 		builder.setSingleChoiceItems(savedThemeEntries, 
 				defSavedTheme,
@@ -390,6 +385,10 @@ public class MenuActivity extends AppCompatActivity{
 				});
 		
 		AlertDialog alert = builder.create();
+		if(alert.getWindow() != null){
+			alert.getWindow().getAttributes().windowAnimations = 
+					R.style.Animations_SmileWindow;
+		}
 		alert.show();		
 	}
 	

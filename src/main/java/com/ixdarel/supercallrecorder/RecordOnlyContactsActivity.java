@@ -140,8 +140,9 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
      * UI thread.
      */
     private void populateContacts(final Context context) {
-        contacts = new ArrayList<Contact>();
-        contacts.clear();
+        // Each load fills its own list, which becomes contacts on the UI thread, so a reload that
+        // runs beside the first load never shares a list with it.
+        final ArrayList<Contact> contacts = new ArrayList<Contact>();
         // The old adapter is detached on the UI thread before the list it may still show is
         // rebuilt.
         runOnUiThread(new Runnable() {
@@ -188,6 +189,7 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
                 try {
                     // Each load creates a new adapter over the rebuilt list. The progress dialog
                     // is dismissed whether or not this succeeds.
+                    RecordOnlyContactsActivity.this.contacts = contacts;
                     contactAdapter = new RecordOnlyContactsAdapter2(RecordOnlyContactsActivity.this, contacts);
                     listView.setAdapter(contactAdapter);
                     dismissProgress();
@@ -201,9 +203,6 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
     public void OnAddMoreContacts(View view) {
         final CharSequence[] items = {" " + getString(R.string.pick_single_contact_text) + " ", " " + getString(R.string.pick_multiple_contacts_text) + " "};
         AlertDialog.Builder pictureDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Dim));
-        Dialog dialog = pictureDialog.create();
-        if (dialog.getWindow() != null)
-            dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow; //style id
         pictureDialog.setTitle(getString(R.string.add_contacts_selection_heading));
         // Choice 0 opens the system phone picker, whose result arrives in onActivityResult under
         // request code 1342. Choice 1 opens the multi-select screen. The dialog closes after
@@ -226,6 +225,8 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
                     }
                 });
         AlertDialog alert = pictureDialog.create();
+        if (alert.getWindow() != null)
+            alert.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow; //style id
         alert.show();
     }
 

@@ -78,7 +78,9 @@ public class Settings extends android.support.v7.app.AppCompatActivity{
                     try {
                         callHelper.createNoMediaFile(this);
                     }
-                    catch (Exception e) { }
+                    catch (Exception e) {
+                        Toast.makeText(this, getString(R.string.error) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         }
@@ -249,17 +251,18 @@ public class Settings extends android.support.v7.app.AppCompatActivity{
                         try
                         {
                             // The "hideCall" flag is saved only if the no-media file was created;
-                            // on failure the error is shown as a toast.
+                            // on failure the error is shown as a toast and the box stays clear.
                             callHelper.createNoMediaFile(activity);
                             ContactHelper.prefsEditor.putBoolean("hideCall", true).commit();
                         } catch (Exception e) {
                             Toast.makeText(activity, getString(R.string.error)+ ": " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            return false;
                         }
                     } else {
                         callHelper.deleteNoMediaFile(activity);
                         ContactHelper.prefsEditor.putBoolean("hideCall", false).commit();
                     }
-                    // Returning true lets the checkbox take the new value in both branches.
+                    // Returning true lets the checkbox take the new value.
                     return true;
                 }
             });
