@@ -44,21 +44,23 @@ public class FolderAdapter extends BaseAdapter {
 	private void refreshEntries() {
 		File dir = new File(currentPath);
 		File[] files = dir.listFiles();
-		// listFiles returns null for a missing or unreadable directory. The previous entries are
-		// then kept unchanged.
-		if (files != null) {
-			entries.clear();
-			if (!currentPath.equals(this.rootPath)) {
-				entries.add("..");
+		// listFiles returns null for a missing or unreadable directory, which then lists no
+		// folders, so the entries always belong to currentPath.
+		if (files == null) {
+			files = new File[0];
+		}
+		entries.clear();
+		for (File f : files) {
+			if (f.isDirectory()) {
+				entries.add(f.getName());
 			}
-			for (File f : files) {
-				if (f.isDirectory()) {
-					entries.add(f.getName());
-				}
-			}
-			// String natural order is case-sensitive, so uppercase names sort before lowercase
-			// ones.
-			Collections.sort(entries);
+		}
+		// String natural order is case-sensitive, so uppercase names sort before lowercase
+		// ones.
+		Collections.sort(entries);
+		// ".." goes first after sorting, since onEntryClicked takes position 0 as the parent.
+		if (!currentPath.equals(this.rootPath)) {
+			entries.add(0, "..");
 		}
 	}
 

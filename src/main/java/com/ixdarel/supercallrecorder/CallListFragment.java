@@ -140,17 +140,17 @@ public class CallListFragment extends android.support.v4.app.Fragment
                     new Comparator<Date>() {
                         public int compare(Date object1, Date object2) {
                             // Arguments are swapped so later dates sort first, e.g. a Tuesday
-                            // recording comes before Monday's.
+                            // recording comes before Monday's. Equal dates never make one key,
+                            // so two files of the same second are both kept.
                             int result = object2.compareTo(object1);
-                            return result;
+                            return result < 0 ? -1 : 1;
                         }
                     }
             );
 
             for ( final File recFile : recordingPath.listFiles() ) {
                 if (recFile.isFile() && ContactHelper.isCallRecordingFile(recFile)) {
-                    // Keyed by the date parsed from the file name, so two files with the same date
-                    // keep only the one listed last.
+                    // Keyed by the date parsed from the file name.
                     fileMap.put(ContactHelper.parseDateFromFileName(recFile
                             .toString()), recFile);
                 }
@@ -177,16 +177,20 @@ public class CallListFragment extends android.support.v4.app.Fragment
                     });
                 }
             }
+            // Each load fills its own list, which becomes recordings on the UI thread, so a load
+            // that runs beside another one never shares a list with it.
+            final ArrayList<CallRecord> loaded = new ArrayList<>();
             for ( Map.Entry<Date, File> mapEntry : fileMap.entrySet() ) {
                 String path = mapEntry.getValue().toString();
                 CallRecord rec = new CallRecord(path);
                 // store the formatted date text with the record
                 rec.setDateText(ContactHelper.formatDateTime(mapEntry.getKey()));
-                recordings.add(rec);
+                loaded.add(rec);
             }
             if (mainActivity != null) {
                 mainActivity.runOnUiThread(new Runnable() {
                     public void run() {
+                        recordings = loaded;
                         adapter = new RecordingAdapter(mainActivity, recordings);
                         listView.setAdapter(adapter);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -398,6 +398,11 @@ public class ContactHelper {
                 // Si hay una foto disponible, aplique una máscara circular en él para crear un contacto recortado circular usuario imagen:
                 BufferedInputStream buf = new BufferedInputStream(in);
                 Bitmap bMap = BitmapFactory.decodeStream(buf);
+                try {
+                    buf.close();
+                } catch (IOException ignored) {
+                    // do nothing
+                }
                 // decodeStream's result goes straight into makeCircular, which reads its width, so
                 // the photo stream must decode to a bitmap.
                 bMap = makeCircular(bMap);
@@ -509,6 +514,11 @@ public class ContactHelper {
 
             BufferedInputStream buf = new BufferedInputStream(photoDataStream);
             Bitmap photoBitmap = BitmapFactory.decodeStream(buf);
+            try {
+                buf.close();
+            } catch (IOException ignored) {
+                // do nothing
+            }
 
             return new BitmapDrawable(context.getResources(), photoBitmap);
 
@@ -775,20 +785,18 @@ public class ContactHelper {
 
     public static void copyFile(File sourceFile, File destinationFile) throws IOException {
         // FileOutputStream truncates an existing destination, so the copy overwrites rather than
-        // appends.
-        InputStream in = new FileInputStream(sourceFile);
-        OutputStream output = new FileOutputStream(destinationFile);
-        byte[] buffer = new byte[1024];
-        int length;
+        // appends. Both streams are closed however the copy ends.
+        try (InputStream in = new FileInputStream(sourceFile);
+             OutputStream output = new FileOutputStream(destinationFile)) {
+            byte[] buffer = new byte[1024];
+            int length;
 
-        // read returns -1 at end of file; a read of 0 bytes, which only a zero-length buffer
-        // produces, would also end the loop.
-        while ((length = in.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+            // read returns -1 at end of file; a read of 0 bytes, which only a zero-length buffer
+            // produces, would also end the loop.
+            while ((length = in.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
         }
-
-        in.close();
-        output.close();
     }
 
     public String getFileExtension(String currentPath) {
@@ -2273,12 +2281,6 @@ public class ContactHelper {
 
         /* ---- Crear diálogo de selección única -------------------------- */
         Builder builderSingle = new Builder(new ContextThemeWrapper(activity, R.style.Theme_Dim));
-        final Dialog alertDialog = builderSingle.create();
-
-        // Anime la finalización:
-        if(alertDialog.getWindow() != null) {
-            alertDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
-        }
 
         // Conjunto de título y selección única:
         builderSingle.setTitle(activity.getString(R.string.locale));
@@ -2345,6 +2347,11 @@ public class ContactHelper {
 
         // Cree un diálogo de opción única y muéstrelo:
         AlertDialog alert11 = builderSingle.create();
+
+        // Anime la finalización:
+        if(alert11.getWindow() != null) {
+            alert11.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
+        }
         alert11.show();
     }
 

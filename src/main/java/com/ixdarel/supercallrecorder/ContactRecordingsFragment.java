@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -32,8 +33,6 @@ public class ContactRecordingsFragment extends android.support.v4.app.Fragment i
     private ExpandableListView listView;
     public GroupedCallAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private List<String> groupNames;
-    private HashMap<String, List<CallRecord>> recordingsByGroup;
     private MainActivity activity;
     private TextView emptyView;
     private ProgressBar progressBar;
@@ -114,10 +113,11 @@ public class ContactRecordingsFragment extends android.support.v4.app.Fragment i
     private void loadRecordingsByContact()
     {
         try {
-            // Both collections are replaced on every load. The click listener reads these fields
-            // at click time.
-            groupNames =  new ArrayList<>();
-            recordingsByGroup = new HashMap<>();
+            // Both collections are new on every load, and the adapter and the click listener keep
+            // the ones of their own load, so a load beside another one or a later reload leaves
+            // them alone.
+            final List<String> groupNames = new ArrayList<>();
+            final HashMap<String, List<CallRecord>> recordingsByGroup = new HashMap<>();
             File directory = new File(ContactHelper.recordingPath);
             if (!directory.exists()) {
                 directory.mkdir();
@@ -143,11 +143,11 @@ public class ContactRecordingsFragment extends android.support.v4.app.Fragment i
                     TreeMap<Date, File> fileTreeMap = nestedTreeMap.get(contactName);
                     if (fileTreeMap == null)
                     {
-                        // The reversed comparator lists a contact's newest recording first. Two
-                        // files with the same date for one contact keep only the later one listed.
+                        // The reversed comparator lists a contact's newest recording first. Equal
+                        // dates never make one key, so files of the same second are all kept.
                         fileTreeMap = new TreeMap<>(new Comparator<Date>() {
                             public int compareDates(Date d1, Date d2) {
-                                return d2.compareTo(d1); // to reverse the order
+                                return d2.compareTo(d1) < 0 ? -1 : 1; // to reverse the order
                             }
                             @Override
                             public int compare(Date o1, Date o2) {
@@ -171,6 +171,8 @@ public class ContactRecordingsFragment extends android.support.v4.app.Fragment i
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The rows of an earlier load go with it.
+                            listView.setAdapter((ExpandableListAdapter) null);
                             emptyView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                         }

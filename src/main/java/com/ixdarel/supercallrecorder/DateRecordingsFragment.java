@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,8 +32,6 @@ public class DateRecordingsFragment extends android.support.v4.app.Fragment impl
     private ExpandableListView listView;
     private SwipeRefreshLayout swipeRefreshLayout;
     public ExpandableRecordingAdapter adapter;
-    private List<String> groupNames;
-    private HashMap<String, List<CallRecord>> recordingsByGroup;
     private MainActivity activity;
     private TextView emptyView;
     private ProgressBar progressBar;
@@ -113,19 +112,20 @@ public class DateRecordingsFragment extends android.support.v4.app.Fragment impl
     private void loadRecordings()
     {
         try {
-            // Both collections are replaced on every load. The click listener reads these fields
-            // at click time.
-            groupNames = new ArrayList<>();
-            recordingsByGroup = new HashMap<>();
+            // Both collections are new on every load, and the adapter and the click listener keep
+            // the ones of their own load, so a load beside another one or a later reload leaves
+            // them alone.
+            final List<String> groupNames = new ArrayList<>();
+            final HashMap<String, List<CallRecord>> recordingsByGroup = new HashMap<>();
             File directory = new File(ContactHelper.recordingPath);
             if (!directory.exists()) {
                 directory.mkdir();
             }
-            // The reversed comparator puts the newest date first. Two files that parse to the same
-            // date keep only the later one listed.
+            // The reversed comparator puts the newest date first. Equal dates never make one key, so
+            // two files that parse to the same date are both kept.
             Map<Date, File> recordPathByDate = new TreeMap<>(new Comparator<Date>() {
                 public int compareDates(Date d1, Date d2) {
-                    return d2.compareTo(d1); // to reverse the order
+                    return d2.compareTo(d1) < 0 ? -1 : 1; // to reverse the order
                 }
                 @Override
                 public int compare(Date o1, Date o2) {
@@ -148,6 +148,8 @@ public class DateRecordingsFragment extends android.support.v4.app.Fragment impl
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The rows of an earlier load go with it.
+                            listView.setAdapter((ExpandableListAdapter) null);
                             emptyView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                         }

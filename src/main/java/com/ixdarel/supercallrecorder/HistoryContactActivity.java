@@ -153,14 +153,14 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 		if (!miscFolder.exists()) {
 			miscFolder.mkdir();
 		}
-		// newest recordings first
+		// newest recordings first; equal dates never make one key, so each recording is kept
 		Map<Date, File> map = new TreeMap<Date, File>(new Comparator<Date>() {
 			public int compare(Date arg0, Date arg1) {
 				return compareDates(arg0, arg1);
 			}
 
 			public int compareDates(Date arg0, Date arg1) {
-				return arg1.compareTo(arg0);
+				return arg1.compareTo(arg0) < 0 ? -1 : 1;
 			}
 		});
 		// listFiles() returns null when the folder cannot be listed. The loop then throws, and
@@ -251,6 +251,23 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 		newActivity.putExtra("result_class_name", HistoryContactActivity.class.getName());
 		newActivity.putExtra("default_folder", ContactHelper.recordingPath);
 		startActivityForResult(newActivity, 0);
+	}
+
+	/**
+	 * The recording to save outlives a restart of this screen while FolderChooser is open.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+		outState.putString("sourcePath", sourcePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName");
+		sourcePath = savedInstanceState.getString("sourcePath");
 	}
 
 	@Override

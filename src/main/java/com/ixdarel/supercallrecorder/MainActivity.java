@@ -452,11 +452,6 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 				R.array.savedTheme);
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, R.style.Theme_Dim));
-		Dialog dg = builder.create();
-		if(dg.getWindow() != null){
-			dg.getWindow().getAttributes().windowAnimations = 
-					R.style.Animations_SmileWindow;
-		}
 		builder.setTitle(getString(R.string.select_theme));
 		builder.setSingleChoiceItems(savedThemeEntries, 
 				defSavedTheme,
@@ -540,6 +535,10 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 				});
 
 		AlertDialog alert = builder.create();
+		if(alert.getWindow() != null){
+			alert.getWindow().getAttributes().windowAnimations = 
+					R.style.Animations_SmileWindow;
+		}
 		alert.show();
 	}
 	
@@ -616,6 +615,23 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 		intent.putExtra("default_folder", ContactHelper.recordingPath);		
 		
 		this.startActivityForResult(intent, 0);
+	}
+	
+	/**
+	 * The recording to save outlives a restart of this screen while FolderChooser is open.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+		outState.putString("sourcePath", sourcePath);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName");
+		sourcePath = savedInstanceState.getString("sourcePath");
 	}
 	
 	@Override

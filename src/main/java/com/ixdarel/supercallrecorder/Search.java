@@ -56,8 +56,8 @@ public class Search extends AppCompatActivity {
      */
     public ArrayList<CallRecord> recordings = new ArrayList<CallRecord>();
     /**
-     * fileName and filePath remember which recording to copy while FolderChooser is open, and are
-     * read back in onActivityResult.
+     * fileName and filePath remember which recording to copy while FolderChooser is open, kept
+     * across a restart in the saved state, and are read back in onActivityResult.
      */
     private String fileName;
     private String filePath;
@@ -209,11 +209,11 @@ public class Search extends AppCompatActivity {
             File recordedFilesDirectory = new File(ContactHelper.recordingPath);
             if (!recordedFilesDirectory.exists())
                 recordedFilesDirectory.mkdir();
-            // The reversed comparator makes iteration run newest first. Dates are keys, so two
-            // files that parse to the same date keep only the last one put.
+            // The reversed comparator makes iteration run newest first. Equal dates never make one
+            // key, so two files that parse to the same date are both kept.
             TreeMap<Date, Object> dateSortedCalls = new TreeMap<Date, Object>(new Comparator<Date>() {
                 public int compare(Date date1, Date date2) {
-                    return date2.compareTo(date1);
+                    return date2.compareTo(date1) < 0 ? -1 : 1;
                 }
             });
             // listFiles returns null if the path is not a readable directory. That ends up in the
@@ -268,11 +268,9 @@ public class Search extends AppCompatActivity {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                            // A tapped row is identified by its shown date text, not by position.
-                            // If two recordings format to the same date text, both resolve to the
-                            // first one.
-                            String dateText = ((TextView) v.findViewById(R.id.call_dated)).getText().toString();
-                            CallRecord record = findRecording(dateText);
+                            // A tapped row is identified by its position in the filtered list,
+                            // since two recordings can show the same date text.
+                            CallRecord record = (CallRecord) searchAdapter.getItem(position);
                             if (record != null) {
                                 String path = record.getPath();
                                 recordManager.showSearchRecordingOptions(Search.this, actionBar, path, record);
@@ -316,6 +314,23 @@ public class Search extends AppCompatActivity {
         openFolderChooserIntent.putExtra("result_class_name", Search.class.getName());
         openFolderChooserIntent.putExtra("default_folder", ContactHelper.recordingPath);
         startActivityForResult(openFolderChooserIntent, 0);
+    }
+
+    /**
+     * The recording to copy outlives a restart of this screen while FolderChooser is open.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+        outState.putString("filePath", filePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileName = savedInstanceState.getString("fileName");
+        filePath = savedInstanceState.getString("filePath");
     }
 
     @Override

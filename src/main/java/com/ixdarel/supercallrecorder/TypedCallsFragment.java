@@ -17,7 +17,7 @@ import com.ixdarel.adapters.RecordingAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -98,8 +98,12 @@ abstract class TypedCallsFragment extends Fragment implements SwipeRefreshLayout
             File recordingPath = new File(ContactHelper.recordingPath);
             if (!recordingPath.exists()) recordingPath.mkdir();
 
-            // newest first, as in the All tab
-            Map<Date, File> fileMap = new TreeMap<>(Collections.<Date>reverseOrder());
+            // newest first, as in the All tab, and equal dates kept as two keys
+            Map<Date, File> fileMap = new TreeMap<>(new Comparator<Date>() {
+                public int compare(Date first, Date second) {
+                    return second.compareTo(first) < 0 ? -1 : 1;
+                }
+            });
             for (File recFile : recordingPath.listFiles()) {
                 if (ContactHelper.isCallRecordingFile(recFile) && listsFile(recFile.getName())) {
                     fileMap.put(ContactHelper.parseDateFromFileName(recFile.getName()), recFile);

@@ -24,11 +24,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FolderChooserTest {
 
-    /** Job 14: opens at the given folder, ".." goes up to the storage root, folders open, done returns the folder. */
+    /** Job 14: opens at the given folder, ".." (always first) goes up to the storage root, folders open, done returns the folder. */
     @Test
     public void browseAndChoose() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         new File(root, "Music/Rock").mkdirs();
+        new File(root, "Music/#Live").mkdirs();
+        File gone = new File(root, "Music/Gone");
+        gone.mkdirs();
         new File(root, "notes.txt").createNewFile();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolderChooser.class)
                 .putExtra("result_class_name", Settings.class.getName())
@@ -46,8 +49,14 @@ public class FolderChooserTest {
         assertFalse(top.contains("..") || top.contains("notes.txt"));
 
         list.performItemClick(null, top.indexOf("Music"), 0);
-        assertEquals(Arrays.asList("..", "Rock"), entries(list));
-        list.performItemClick(null, 1, 0);
+        assertEquals(Arrays.asList("..", "#Live", "Gone", "Rock"), entries(list));
+        // A folder that can no longer be listed opens empty, and ".." comes back from it.
+        gone.delete();
+        list.performItemClick(null, 2, 0);
+        assertEquals(Arrays.asList(".."), entries(list));
+        list.performItemClick(null, 0, 0);
+        assertEquals(root + "/Music", path.getText().toString());
+        list.performItemClick(null, 2, 0);
         assertEquals(root + "/Music/Rock", path.getText().toString());
 
         chooser.findViewById(R.id.btn_done).performClick();

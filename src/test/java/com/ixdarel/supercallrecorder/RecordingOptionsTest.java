@@ -87,7 +87,7 @@ public class RecordingOptionsTest {
         assertEquals(recording.getName(), play.getStringExtra("fileName"));
     }
 
-    /** Save copies the recording into the folder FolderChooser returns; delete asks, then removes the file. */
+    /** Save copies the recording into the folder FolderChooser returns, across a restart; delete asks, then removes the file. */
     @Test
     public void saveCopiesToChosenFolderAndDeleteRemoves() throws Exception {
         option(2);
@@ -96,8 +96,10 @@ public class RecordingOptionsTest {
         assertEquals(ContactHelper.recordingPath, chooser.intent.getStringExtra("default_folder"));
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "copies");
         folder.mkdirs();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED,
-                new Intent().putExtra("selected_folder", folder.getPath()));
+        // The screen restarts while the chooser is open, as on a rotation.
+        activity = TabsTest.main.recreate().get();
+        TestSupport.settle();
+        activity.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("selected_folder", folder.getPath()));
         File copy = new File(folder, recording.getName());
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
         assertEquals(activity.getString(R.string.file_save_heading_dialog),

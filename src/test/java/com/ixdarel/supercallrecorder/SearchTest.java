@@ -2,8 +2,11 @@ package com.ixdarel.supercallrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -78,5 +82,25 @@ public class SearchTest {
         assertFalse(new File(ContactHelper.recordingPath, "Outgoing_5550199_20250103_090000.wav").exists());
         assertEquals("5550100 5550100", rows());
         assertEquals(2, SearchAdapter.allItems.size());
+    }
+
+    /** Two recordings of the same second are both listed; saving the second copies it even when the screen restarts meanwhile. */
+    @Test
+    public void sameSecondRecordingsAndSaveAcrossRestart() throws Exception {
+        TestSupport.recording("Outgoing_5550199_20250103_120000.wav");
+        ActivityController<Search> controller = Robolectric.buildActivity(Search.class).setup();
+        TestSupport.settle();
+        list = controller.get().findViewById(R.id.listView);
+        assertEquals(4, list.getAdapter().getCount());
+        File second = new File(((CallRecord) list.getAdapter().getItem(1)).getPath());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView)).performItemClick(null, 2, 2);
+
+        Search restarted = controller.recreate().get();
+        File folder = new File(restarted.getFilesDir(), "copies");
+        folder.mkdirs();
+        restarted.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("selected_folder", folder.getPath()));
+        assertTrue(new File(folder, second.getName()).exists());
+        controller.destroy();
     }
 }

@@ -76,7 +76,7 @@ public class TabsTest {
         ContactHelper.prefsEditor.putBoolean("firstTime", false).commit();
     }
 
-    private static ActivityController<MainActivity> main;
+    static ActivityController<MainActivity> main;
 
     static MainActivity openMain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -173,6 +173,31 @@ public class TabsTest {
         assertEquals("Incoming_5550100_20250102_101500.wav", rows(all));
         assertEquals(View.GONE, all.getView().findViewById(R.id.noData).getVisibility());
         assertFalse(swipe.isRefreshing());
+    }
+
+    /** Two refreshes at once list each recording once; a refresh that finds the folder emptied leaves no rows to tap. */
+    @Test
+    public void overlappingAndEmptyingRefreshes() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            TestSupport.recording(String.format("Incoming_5550100_20250102_1015%02d.wav", i));
+        }
+        MainActivity activity = openMain();
+        for (int i : new int[] {0, 3, 4}) {
+            Fragment tab = tab(activity, i);
+            ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+            TestSupport.settle();
+            String listed = " " + (i == 0 ? rows(tab) : groups(tab));
+            assertEquals("tab " + i, 30, listed.split(" Inc", -1).length - 1);
+        }
+        freshFolder();
+        for (int i : new int[] {3, 4}) {
+            Fragment tab = tab(activity, i);
+            ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+            TestSupport.settle();
+            assertEquals(null, ((ExpandableListView) tab.getView().findViewById(R.id.listView)).getExpandableListAdapter());
+            assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.noData).getVisibility());
+        }
     }
 
     /** A tap asks to delete in All, By date and By name; yes deletes and the lists refresh. Incoming/Outgoing open the options. */
