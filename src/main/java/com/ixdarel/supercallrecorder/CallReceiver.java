@@ -12,11 +12,9 @@ import java.util.Date;
 public class CallReceiver extends CallStateReceiver {
     @Override
     protected void onIncomingCallRinging(Context context, String callNumber, Date start) {
-        String internalNumber = "";
         if (callNumber != null) {
             if (callNumber.length() > 0) {
-                internalNumber = normalizeNumber(callNumber);
-                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingPrefix + internalNumber).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingPrefix + normalizeNumber(callNumber)).commit();
             } else {
                 ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingUnknownName).commit();
             }
@@ -26,12 +24,10 @@ public class CallReceiver extends CallStateReceiver {
     }
 
     @Override
-    protected void onIncomingCallEnded(Context context, String callNumber, Date start) {
-        String internalNumber = "";
+    protected void onIncomingCallAnswered(Context context, String callNumber, Date start) {
         if (callNumber != null) {
             if (callNumber.length() > 0) {
-                internalNumber = normalizeNumber(callNumber);
-                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingPrefix + internalNumber).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.incomingPrefix + normalizeNumber(callNumber)).commit();
             } else {
                 // On end with no number, an incoming-prefixed value saved while ringing is kept,
                 // matched without regard to case. It is replaced with the unknown-incoming name
@@ -54,12 +50,10 @@ public class CallReceiver extends CallStateReceiver {
     }
 
     @Override
-    protected void onOutgoingCallEnded(Context context, String callNumber, Date start) {
-        String internalNumber = "";
+    protected void onOutgoingCallStarted(Context context, String callNumber, Date start) {
         if (callNumber != null) {
             if (callNumber.length() > 0) {
-                internalNumber = normalizeNumber(callNumber);
-                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.outgoingPrefix + internalNumber).commit();
+                ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.outgoingPrefix + normalizeNumber(callNumber)).commit();
             } else {
                 ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, PrefKeys.outgoingUnknownName).commit();
             }
@@ -69,7 +63,7 @@ public class CallReceiver extends CallStateReceiver {
         processCall(context, false);
     }
 
-    private void processCall(Context context, boolean isRinging) {
+    private void processCall(Context context, boolean isIncoming) {
         ContactHelper utils = new ContactHelper(context);
         if (ContactHelper.prefs.getBoolean(PrefKeys.recorderStatusKey, true)) {
             String callNumber = ContactHelper.prefs.getString(PrefKeys.filePrefix, PrefKeys.DEFAULT_CALL_NUMBER);
@@ -98,24 +92,24 @@ public class CallReceiver extends CallStateReceiver {
                 iMessage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 iMessage.putExtra("callNumber", callNumber);
                 iMessage.putExtra("phoneNumber", phoneNumber);
-                // 1 marks an incoming call and 0 an outgoing one, matching isRinging.
-                iMessage.putExtra("call_type", (isRinging ? 1 : 0));
+                // 1 marks an incoming call and 0 an outgoing one, matching isIncoming.
+                iMessage.putExtra("call_type", (isIncoming ? 1 : 0));
                 context.startActivity(iMessage);
                 return;
             } else if (recordingMode.equalsIgnoreCase("4")) { // Record only these numbers
                 if (!utils.isRecordNumber(context, phoneNumber)) return;
             }
 
-            startRecordingService(context, callNumber, phoneNumber, isRinging);
+            startRecordingService(context, callNumber, phoneNumber, isIncoming);
         }
     }
 
-    private void startRecordingService(Context context, String callNumber, String PhoneNumber, boolean isRinging) {
+    private void startRecordingService(Context context, String callNumber, String phoneNumber, boolean isIncoming) {
         Intent intent = new Intent(context, CallRecorderService.class);
         intent.putExtra("start_command_id", 2);
         intent.putExtra("callNumber", callNumber);
-        intent.putExtra("phoneNumber", PhoneNumber);
-        intent.putExtra("call_type", (isRinging ? 1 : 0));
+        intent.putExtra("phoneNumber", phoneNumber);
+        intent.putExtra("call_type", (isIncoming ? 1 : 0));
         context.startService(intent);
         // Cleared so this number is not reused to label the next call.
         ContactHelper.prefsEditor.putString(PrefKeys.filePrefix, "").commit();

@@ -57,10 +57,10 @@ public abstract class CallStateReceiver extends BroadcastReceiver {
                 callStartTime = new Date();
                 if (lastState == TelephonyManager.CALL_STATE_RINGING) {
                     // The ringing ended because the call was answered.
-                    onIncomingCallEnded(context, savedNumber, callStartTime);
+                    onIncomingCallAnswered(context, savedNumber, callStartTime);
                 } else {
                     // Dialling is over and the outgoing call is up.
-                    onOutgoingCallEnded(context, savedNumber, callStartTime);
+                    onOutgoingCallStarted(context, savedNumber, callStartTime);
                 }
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
@@ -74,9 +74,9 @@ public abstract class CallStateReceiver extends BroadcastReceiver {
 
     protected abstract void onIncomingCallRinging(Context context, String callNumber, Date start);
 
-    protected abstract void onIncomingCallEnded(Context context, String callNumber, Date start);
+    protected abstract void onIncomingCallAnswered(Context context, String callNumber, Date start);
 
-    protected abstract void onOutgoingCallEnded(Context context, String callNumber, Date start);
+    protected abstract void onOutgoingCallStarted(Context context, String callNumber, Date start);
 
     protected abstract void onCallDisconnected(Context context, String callNumber);
 }
