@@ -17,7 +17,7 @@ import java.security.InvalidParameterException;
 
 /**
  * Captures PCM from the given AudioRecord into a raw temp file on a worker thread; stopRecording
- * then wraps that file as WAV at fileName.
+ * then wraps that file as WAV at filePath.
  */
 public class CallRecorder {
     private int sampleRate = 44100;
@@ -27,7 +27,7 @@ public class CallRecorder {
     private int bufferSize = 0;
     private Thread recordingThread = null;
     public volatile boolean recording = false;
-    private String fileName;
+    private String filePath;
 
     private boolean permissionGranted;
 
@@ -42,7 +42,7 @@ public class CallRecorder {
             throw new InvalidParameterException("Invalid sample rate specified.");
 
         this.service = service;
-        this.fileName = filePath;
+        this.filePath = filePath;
         this.sampleRate = sampleRate;
         this.channelConfig = channelConfig;
         this.audioFormat = audioFormat;
@@ -57,9 +57,9 @@ public class CallRecorder {
         recordingFinished = false;
     }
 
-    private String getFileName()
+    private String getFilePath()
     {
-        return fileName;
+        return filePath;
     }
 
     /**
@@ -68,18 +68,18 @@ public class CallRecorder {
      */
     private String getTempFilePath()
     {
-        String filePath = Environment.getExternalStorageDirectory().getPath();
-        File file = new File(filePath, "SuperCallRecorder");
-        if (!file.exists()) {
-            file.mkdirs();
+        String storagePath = Environment.getExternalStorageDirectory().getPath();
+        File folder = new File(storagePath, "SuperCallRecorder");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
-        File tempFile = new File(filePath, "hitech_record_temp.raw");
+        File tempFile = new File(storagePath, "hitech_record_temp.raw");
 
         if (tempFile.exists())
             tempFile.delete();
 
-        return (file.getAbsolutePath() + "/" + "hitech_record_temp.raw");
+        return (folder.getAbsolutePath() + "/" + "hitech_record_temp.raw");
     }
 
     public void startRecording()
@@ -90,11 +90,11 @@ public class CallRecorder {
 
         // && binds tighter than ||. API 23 and above relies on permissionGranted; older versions
         // ask PermissionUtils.
-        if(Build.VERSION.SDK_INT >= 23 && this.permissionGranted || Build.VERSION.SDK_INT < 23 && PermissionUtils.hasPermission(this.service)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.permissionGranted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M && PermissionUtils.hasPermission(this.service)) {
             // Errors here, including a missing native library, are only logged, and capture still
             // starts.
             try {
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Runs before startRecording and is passed the record's session id.
                     // setArecord2 runs only after startRecording.
                     Conf.getInstance().setArecord(audioRecord, audioRecord.getAudioSessionId(), 0);
@@ -112,9 +112,9 @@ public class CallRecorder {
             recording = true;
         }
 
-        if(Build.VERSION.SDK_INT >= 23 && this.permissionGranted || Build.VERSION.SDK_INT < 23 && PermissionUtils.hasPermission(this.service)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.permissionGranted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M && PermissionUtils.hasPermission(this.service)) {
             try {
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Conf.getInstance().setArecord2();
                 }
             }catch (UnsatisfiedLinkError e) {
@@ -195,7 +195,7 @@ public class CallRecorder {
         }
 
         // Converts and then deletes the temp file even when no record was active.
-        convertToWav(getTempFilePath(), getFileName());
+        convertToWav(getTempFilePath(), getFilePath());
         deleteTempFile();
 
         recordingFinished = true;
@@ -207,7 +207,7 @@ public class CallRecorder {
     }
 
     private void convertToWav(String sourcePath, String targetPath) {
-        long sampleRate = (long)this.sampleRate;
+        long sampleRate = this.sampleRate;
         int channelCount = 2;
         // The header always declares 2 channels and 16-bit samples. For example, 44100 × 2 × 16 /
         // 8 = 176400 bytes per second.
@@ -241,13 +241,13 @@ public class CallRecorder {
      */
     private void writeWavHeader(FileOutputStream out, long totalAudioLen, long totalDataLen, long sampleRate, int channels, long byteRate) throws IOException {
         byte[] header = new byte[]{
-                82, 73, 70, 70, (byte)((int)(totalDataLen & 255L)), (byte)((int)(totalDataLen >> 8 & 255L)),
-                (byte)((int)(totalDataLen >> 16 & 255L)), (byte)((int)(totalDataLen >> 24 & 255L)),
+                82, 73, 70, 70, (byte)(totalDataLen & 255L), (byte)(totalDataLen >> 8 & 255L),
+                (byte)(totalDataLen >> 16 & 255L), (byte)(totalDataLen >> 24 & 255L),
                 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0,
-                (byte)channels, 0, (byte)((int) (sampleRate & 255L)), (byte)((int) (sampleRate >> 8 & 255L)),
-                (byte)((int) (sampleRate >> 16 & 255L)), (byte)((int) (sampleRate >> 24 & 255L)), (byte)((int)(byteRate & 255L)), (byte)((int)(byteRate >> 8 & 255L)), (byte)((int)(byteRate >> 16 & 255L)), (byte)((int)(byteRate >> 24 & 255L)), 4, 0, 16, 0,
-                100, 97, 116, 97, (byte)((int)(totalAudioLen & 255L)),
-            (byte)((int)(totalAudioLen >> 8 & 255L)), (byte)((int)(totalAudioLen >> 16 & 255L)), (byte)((int)(totalAudioLen >> 24 & 255L))
+                (byte)channels, 0, (byte)(sampleRate & 255L), (byte)(sampleRate >> 8 & 255L),
+                (byte)(sampleRate >> 16 & 255L), (byte)(sampleRate >> 24 & 255L), (byte)(byteRate & 255L), (byte)(byteRate >> 8 & 255L), (byte)(byteRate >> 16 & 255L), (byte)(byteRate >> 24 & 255L), 4, 0, 16, 0,
+                100, 97, 116, 97, (byte)(totalAudioLen & 255L),
+            (byte)(totalAudioLen >> 8 & 255L), (byte)(totalAudioLen >> 16 & 255L), (byte)(totalAudioLen >> 24 & 255L)
         };
         out.write(header, 0, 44);
     }

@@ -23,7 +23,7 @@ public class StartupHelper {
         permissions.add(Manifest.permission.CALL_PHONE);
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 1);
