@@ -250,17 +250,17 @@ public class ContactHelper {
      * @return the after first underscore
      */
     public String getAfterFirstUnderscore(String name) {
-        String returnedNam;
+        String afterUnderscore;
 
         try {
             // With no underscore, indexOf returns -1 and the +1 makes the start 0, so the whole
             // name comes back unchanged rather than null. Only a null name gives null.
-            returnedNam = name.substring(name.indexOf("_") + 1);
+            afterUnderscore = name.substring(name.indexOf("_") + 1);
         } catch (Exception e) {
-            returnedNam = null;
+            afterUnderscore = null;
         }
 
-        return returnedNam;
+        return afterUnderscore;
     }
 
     /**
@@ -285,12 +285,12 @@ public class ContactHelper {
      *
      * @param name         the contact name, if available
      * @param phoneNumber  the phone number
-     * @param textGenerator the textGenerator
+     * @param avatarStyle the avatarStyle
      * @param size          the size
      * @param defaultIcon   the default icon
      * @return the round drawable
      */
-    public static Drawable createLetterAvatarFromName(String name, String phoneNumber, com.jalvotec.AvatarStyle textGenerator, int size, Drawable defaultIcon) {
+    public static Drawable createLetterAvatarFromName(String name, String phoneNumber, com.jalvotec.AvatarStyle avatarStyle, int size, Drawable defaultIcon) {
         // Obtener el nombre si está disponible, o de lo contrario obtener el número de teléfono
         String letterString = name;
         // An empty or null name falls back to the number; if both are empty the default icon is
@@ -314,7 +314,7 @@ public class ContactHelper {
         }
 
         // Obtener el color de la primera letra:
-        int color = textGenerator.getColor(String.valueOf(firstLetter));
+        int color = avatarStyle.getColor(String.valueOf(firstLetter));
 
         // Cree un redondo drawable a partir de la primera letra, el color y en el tamaño suministrado:
         com.jalvotec.TextDrawable drawable = com.jalvotec.TextDrawable.builder().asConfig().setWidth(size).setHeight(size).asBuilder().buildRound(String.valueOf(firstLetter), color);
@@ -351,7 +351,7 @@ public class ContactHelper {
      * @return La imagen del contacto
      */
     static Drawable loadContactAvatar(Context context, String name, String number) {
-        com.jalvotec.AvatarStyle textGenerator = com.jalvotec.AvatarStyle.DEFAULT;
+        com.jalvotec.AvatarStyle avatarStyle = com.jalvotec.AvatarStyle.DEFAULT;
         // Send the default icon, we will return it if we could not create any avatar for the contact
         Drawable defaultIcon = ContextCompat.getDrawable(context, R.drawable.contact_avatar);
         // Tamaño del avatar
@@ -362,7 +362,7 @@ public class ContactHelper {
         // to the default icon rather than a letter avatar.
         boolean isDigit = Character.isDigit(name.charAt(0));
         // Obtener el color del avatar a partir de la primera letra
-        int avatarColor = textGenerator.getColor(firstLetter);
+        int avatarColor = avatarStyle.getColor(firstLetter);
 
         // Obtener info de contacto
         ContentResolver contentResolver = context.getContentResolver();
@@ -477,7 +477,7 @@ public class ContactHelper {
     public Drawable loadContactPhotoDrawable(Context context, String phoneNumber) {
         String contactId;
         Uri phoneNumberUri;
-        Uri photoUri;
+        Uri contactUri;
         InputStream photoDataStream;
         Cursor cursor = null;
 
@@ -500,9 +500,9 @@ public class ContactHelper {
             // This contact has been found so we can get the id:
             int idIndex = cursor.getColumnIndex(PhoneLookup._ID);
             contactId = cursor.getString(idIndex);
-            photoUri = Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(contactId));
+            contactUri = Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(contactId));
             photoDataStream = Contacts.openContactPhotoInputStream(context.getContentResolver(),
-                    photoUri);
+                    contactUri);
 
             // The cursor is no longer needed once the id has been read, so it is closed before the
             // stream is decoded.
@@ -551,8 +551,7 @@ public class ContactHelper {
             String numbers = prefs.getString("recordNumbers", "{}");
             JSONObject jsonObject = new JSONObject(numbers);
             jsonObject.put(phoneNumber, phoneNumber);
-            String jsonArrayString = jsonObject.toString();
-            prefsEditor.putString("recordNumbers", jsonArrayString).commit();
+            prefsEditor.putString("recordNumbers", jsonObject.toString()).commit();
 
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -587,8 +586,7 @@ public class ContactHelper {
             String numbers = prefs.getString("recordNumbers", "{}");
             JSONObject jsonObject = new JSONObject(numbers);
             jsonObject.remove(phoneNumber);
-            String jsonArrayString = jsonObject.toString();
-            prefsEditor.putString("recordNumbers", jsonArrayString).commit();
+            prefsEditor.putString("recordNumbers", jsonObject.toString()).commit();
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -599,8 +597,7 @@ public class ContactHelper {
     public void clearRecordNumbers() {
         try {
             prefs.getString("recordNumbers", "{}");
-            String jsonArrayString = new JSONObject().toString();
-            prefsEditor.putString("recordNumbers", jsonArrayString).commit();
+            prefsEditor.putString("recordNumbers", new JSONObject().toString()).commit();
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -640,8 +637,7 @@ public class ContactHelper {
             String numbers = prefs.getString("ignoreNumbers", "{}");
             JSONObject jsonObject = new JSONObject(numbers);
             jsonObject.put(phoneNumber, phoneNumber);
-            String jsonArrayString = jsonObject.toString();
-            prefsEditor.putString("ignoreNumbers", jsonArrayString).commit();
+            prefsEditor.putString("ignoreNumbers", jsonObject.toString()).commit();
 
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -674,8 +670,7 @@ public class ContactHelper {
             String numbers = prefs.getString("ignoreNumbers", "{}");
             JSONObject jsonObject = new JSONObject(numbers);
             jsonObject.remove(phoneNumber);
-            String jsonArrayString = jsonObject.toString();
-            prefsEditor.putString("ignoreNumbers", jsonArrayString).commit();
+            prefsEditor.putString("ignoreNumbers", jsonObject.toString()).commit();
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -685,8 +680,7 @@ public class ContactHelper {
     public void clearIgnoreNumbers() {
         try {
             prefs.getString("ignoreNumbers", "{}");
-            String jsonArrayString = new JSONObject().toString();
-            prefsEditor.putString("ignoreNumbers", jsonArrayString).commit();
+            prefsEditor.putString("ignoreNumbers", new JSONObject().toString()).commit();
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -800,45 +794,29 @@ public class ContactHelper {
     }
 
     public String getFileExtension(String currentPath) {
-        String extension = "";
-
         // Going through Uri.fromFile percent-encodes the path before the extension is taken.
         // Worked example: "/x/in_1_20150403_220409.amr" gives "amr"; a name without a dot gives
         // "", and the MIME type becomes just "audio/".
-        Uri file = Uri.fromFile(new File(currentPath));
-        extension = MimeTypeMap.getFileExtensionFromUrl(file.toString());
-
-        return extension;
+        Uri fileUri = Uri.fromFile(new File(currentPath));
+        return MimeTypeMap.getFileExtensionFromUrl(fileUri.toString());
     }
 
     public static boolean isCallRecordingFile(File file) {
-        boolean premiumFile = false;
-
         // The name is upper-cased first, so the markers match however the file was named, and only
         // regular files qualify, never folders.
-        premiumFile = (file.isFile())
+        return (file.isFile())
                 && ((org.apache.commons.lang3.StringUtils.contains(file.getName().toUpperCase(), "INCOMING"))
                 || (org.apache.commons.lang3.StringUtils.contains(file.getName().toUpperCase(), "OUTGOING")) || (org.apache.commons.lang3.StringUtils
                 .contains(file.getName().toUpperCase(), "_UNKNOWN")));
-
-        return premiumFile;
     }
 
     public static boolean isIncomingFileName(String fileName) {
-        boolean incomingFile = false;
-
-        incomingFile = (org.apache.commons.lang3.StringUtils.contains(fileName.toUpperCase(), "INCOMING"));
-
-        return incomingFile;
+        return (org.apache.commons.lang3.StringUtils.contains(fileName.toUpperCase(), "INCOMING"));
     }
 
     public static boolean isOutgoingFileName(String fileName) {
-        boolean outgoingFile = false;
-
-        outgoingFile =  (org.apache.commons.lang3.StringUtils
+        return (org.apache.commons.lang3.StringUtils
                 .contains(fileName.toUpperCase(), "OUTGOING"));
-
-        return outgoingFile;
     }
 
     public boolean hasIncomingMarker(String fileName) {
@@ -1040,17 +1018,13 @@ public class ContactHelper {
      * @return fecha como texto: 2015-04-03
      */
     private static String formatDateDigits(String inputDateString) {
-        String formattedDateString = "";
-
         // Needs at least eight characters; a shorter string throws, which parseDateFromFileName
         // turns into null.
         String year = inputDateString.substring(0, 4); // 2015
         String month = inputDateString.substring(4, 6); // 04
         String day = inputDateString.substring(6, 8); // 03
 
-        formattedDateString = year + "-" + month + "-" + day;
-
-        return formattedDateString;
+        return year + "-" + month + "-" + day;
     }
 
     /**
@@ -1060,30 +1034,22 @@ public class ContactHelper {
      * @return hora como texto: 22:04:09
      */
     private static String formatTimeDigits(String inputTimeString) {
-        String formattedTimeString = "";
-
         // Needs at least six characters; a shorter string throws, which parseDateFromFileName
         // turns into null.
         String hours = inputTimeString.substring(0, 2); // 22
         String minutes = inputTimeString.substring(2, 4); // 04
         String seconds = inputTimeString.substring(4, 6); // 09
 
-        formattedTimeString = hours + ":" + minutes + ":" + seconds;
-
-        return formattedTimeString;
+        return hours + ":" + minutes + ":" + seconds;
     }
 
     public static String formatDateTime(Date inputDate) {
-        String formattedDate = "";
-
         // Formatear fecha objeto para crear fecha como texto:
         String targetFormat = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat outputFormat = new SimpleDateFormat(targetFormat);
         // Worked example: 3 April 2015 at 22:04:09 gives "2015-04-03 22:04:09". A null date throws
         // NullPointerException.
-        formattedDate = outputFormat.format(inputDate);
-
-        return formattedDate;
+        return outputFormat.format(inputDate);
     }
 
     /**
@@ -1093,16 +1059,12 @@ public class ContactHelper {
      * @return La fecha formateada como una cadena ( 04 Ene 2015 22:04:09 )
      */
     public static String formatDisplayDate(Date dateStarted) {
-        String formattedDate = "";
-
         // Formatear fecha objeto para crear fecha como texto:
         String targetFormat = "dd MMM yyyy HH:mm:ss";
         SimpleDateFormat outputFormat = new SimpleDateFormat(targetFormat);
         // The month abbreviation follows the default locale set by applyLocale, e.g. "03 Apr 2015
         // 22:04:09" in English and "03 abr 2015 22:04:09" in Spanish.
-        formattedDate = outputFormat.format(dateStarted);
-
-        return formattedDate;
+        return outputFormat.format(dateStarted);
     }
 
     /*
@@ -1174,13 +1136,13 @@ public class ContactHelper {
         actionBar.setCustomView(actionBarView, layoutParams);
 
         // Obtenga el texto de action bar:
-        String contactBarText = actionBar.getTitle().toString();
+        String titleText = actionBar.getTitle().toString();
 
         // cambiar el color del texto
         try {
             // The text is first made white for the dark themes; only the final fallback branch
             // below rewraps it in black.
-            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + titleText + "</font>"));
         } catch (Exception e) {
         }
 
@@ -1189,7 +1151,7 @@ public class ContactHelper {
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_black));
             } else {
@@ -1198,7 +1160,7 @@ public class ContactHelper {
         } else if (1 == savedTheme) { // negro azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.black_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
@@ -1206,7 +1168,7 @@ public class ContactHelper {
         } else if (2 == savedTheme) { // madera azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.wood_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
@@ -1214,7 +1176,7 @@ public class ContactHelper {
         } else if (3 == savedTheme) { // gris azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_back));
@@ -1222,7 +1184,7 @@ public class ContactHelper {
         } else if (4 == savedTheme) { // madera gris
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_wood));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
@@ -1230,7 +1192,7 @@ public class ContactHelper {
         } else if (5 == savedTheme) { // rojo azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.red_back));
@@ -1238,7 +1200,7 @@ public class ContactHelper {
         } else if (6 == savedTheme) { // verde
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.green_back));
@@ -1247,7 +1209,7 @@ public class ContactHelper {
         else if (9 == savedTheme) { // azul gris
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
@@ -1256,7 +1218,7 @@ public class ContactHelper {
         else if (8 == savedTheme) { // azul azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.blue_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue));
@@ -1265,17 +1227,17 @@ public class ContactHelper {
         else {
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.light_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_white));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_white));
             }
 
             // changing the text color
-            String actionBarTextColor = actionBar.getTitle().toString();
+            String plainTitle = actionBar.getTitle().toString();
 
             try {
-                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
+                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + plainTitle + "</font>"));
             } catch (Exception e) {
             }
         }
@@ -1295,28 +1257,28 @@ public class ContactHelper {
         // button_action_bar as the custom view.
         android.support.v7.app.ActionBar.LayoutParams layoutParams = new android.support.v7.app.ActionBar.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        ViewGroup actionBarRecord = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.button_action_bar, null);
+        ViewGroup actionBarView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.button_action_bar, null);
 
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setCustomView(actionBarRecord, layoutParams);
+        actionBar.setCustomView(actionBarView, layoutParams);
 
         // Obtenga el texto de action bar:
-        String contactBarText = actionBar.getTitle().toString();
+        String titleText = actionBar.getTitle().toString();
 
 
         // cambiar el color del texto
         try {
-            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + titleText + "</font>"));
         } catch (Exception e) {
         }
 
         if (savedTheme == 0) { // negro
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_black));
             } else {
@@ -1325,7 +1287,7 @@ public class ContactHelper {
         } else if (1 == savedTheme) { // negro azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.black_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
@@ -1333,7 +1295,7 @@ public class ContactHelper {
         } else if (2 == savedTheme) { // madera azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.wood_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
@@ -1341,7 +1303,7 @@ public class ContactHelper {
         } else if (3 == savedTheme) { // gris azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_back));
@@ -1349,7 +1311,7 @@ public class ContactHelper {
         } else if (4 == savedTheme) { // madera gris
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_wood));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
@@ -1357,7 +1319,7 @@ public class ContactHelper {
         } else if (5 == savedTheme) { // rojo azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.red_back));
@@ -1365,7 +1327,7 @@ public class ContactHelper {
         } else if (6 == savedTheme) { // verde
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.green_back));
@@ -1375,7 +1337,7 @@ public class ContactHelper {
         else if (9 == savedTheme) { // azul gris
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
@@ -1384,7 +1346,7 @@ public class ContactHelper {
         else if (8 == savedTheme) { // azul azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.blue_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue));
@@ -1392,16 +1354,16 @@ public class ContactHelper {
         } else {
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.light_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_white));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_white));
             }
 
             // changing the text color
-            String actionBarTextColor = actionBar.getTitle().toString();
+            String plainTitle = actionBar.getTitle().toString();
             try {
-                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
+                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + plainTitle + "</font>"));
             } catch (Exception e) {
             }
         }
@@ -1414,7 +1376,7 @@ public class ContactHelper {
      * @param actionBar El action bar
      * @param actionGroup Los elementos del grupo
      */
-    public static void applyFullActionBarTheme(Activity activity, android.support.v7.app.ActionBar actionBar, ViewGroup actionGroup, ViewGroup actionBarRecord) {
+    public static void applyFullActionBarTheme(Activity activity, android.support.v7.app.ActionBar actionBar, ViewGroup actionGroup, ViewGroup actionBarView) {
         // Configurar el color de action bar con elementos de grupo:
         int savedTheme = Integer.parseInt(prefs.getString("savedTheme", "5"));
         // Here the custom view is supplied by the caller instead of being inflated, so the caller
@@ -1426,14 +1388,14 @@ public class ContactHelper {
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setCustomView(actionBarRecord, layoutParams);
+        actionBar.setCustomView(actionBarView, layoutParams);
 
         // Obtenga el texto de action bar:
-        String contactBarText = actionBar.getTitle().toString();
+        String titleText = actionBar.getTitle().toString();
 
         // changing the text color
         try {
-            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + contactBarText + "</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + titleText + "</font>"));
         } catch (Exception ignored) {
             // Do nothing
         }
@@ -1442,7 +1404,7 @@ public class ContactHelper {
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.basic_bar_back));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_black));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_black));
@@ -1450,7 +1412,7 @@ public class ContactHelper {
         } else if (1 == savedTheme) { // negro azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.black_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_black));
@@ -1458,7 +1420,7 @@ public class ContactHelper {
         } else if (2 == savedTheme) { // madera azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.wood_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_wood));
@@ -1466,7 +1428,7 @@ public class ContactHelper {
         } else if (3 == savedTheme) { // gris azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_back));
@@ -1474,7 +1436,7 @@ public class ContactHelper {
         } else if (4 == savedTheme) { // madera gris
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.grey_wood));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.repeating_grey));
@@ -1482,7 +1444,7 @@ public class ContactHelper {
         } else if (5 == savedTheme) { // rojo azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.red_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.red_back));
@@ -1490,7 +1452,7 @@ public class ContactHelper {
         } else if (6 == savedTheme) { // verde
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.green_back));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.green_back));
@@ -1500,7 +1462,7 @@ public class ContactHelper {
         else if (9 == savedTheme) { // azul gris
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue_grey));
@@ -1509,7 +1471,7 @@ public class ContactHelper {
         else if (8 == savedTheme) { // azul azul
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.blue_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_blue));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_blue));
@@ -1517,17 +1479,17 @@ public class ContactHelper {
         } else {
             actionBar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.light_blue_bar));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 actionGroup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.back_white));
             } else {
                 actionGroup.setBackground(ContextCompat.getDrawable(activity, R.drawable.back_white));
             }
 
             // changing the text color
-            String actionBarTextColor = actionBar.getTitle().toString();
+            String plainTitle = actionBar.getTitle().toString();
 
             try {
-                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + actionBarTextColor + "</font>"));
+                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + plainTitle + "</font>"));
             } catch (Exception ignored) {
                 // Do nothing
             }
@@ -1563,18 +1525,18 @@ public class ContactHelper {
             String photoUri = null;
             Drawable phoneIcon = ContextCompat.getDrawable(activity, R.drawable.ic_call_incoming_holo_dark);
             Drawable outIcon = ContextCompat.getDrawable(activity, R.drawable.ic_call_outgoing_holo_dark);
-            com.jalvotec.AvatarStyle textGenerator = com.jalvotec.AvatarStyle.DEFAULT;
+            com.jalvotec.AvatarStyle avatarStyle = com.jalvotec.AvatarStyle.DEFAULT;
             Drawable defaultIcon = ContextCompat.getDrawable(activity, R.drawable.contact_avatar);
             int pictureSize = activity.getResources().getDimensionPixelSize(R.dimen.civ_picture_size);
 
             fileName = new File(filePath).getName();
             phoneNumber = parseNumberFromFileName(fileName);
 
-            android.support.v4.util.Pair<String, String> contactPhoto = getContactInfo(activity, phoneNumber);
+            android.support.v4.util.Pair<String, String> contactInfo = getContactInfo(activity, phoneNumber);
 
-            if (contactPhoto != null) {
-                name = contactPhoto.first;
-                photoUri = contactPhoto.second;
+            if (contactInfo != null) {
+                name = contactInfo.first;
+                photoUri = contactInfo.second;
             } else {
                 name = null;
             }
@@ -1603,12 +1565,12 @@ public class ContactHelper {
                 // No photo URI means either no contact match or a contact without PHOTO_ID, so a
                 // letter avatar is drawn instead.
                 if (photoUri == null) {
-                    contactImage.setImageDrawable(createLetterAvatarFromName(name, phoneNumber, textGenerator, pictureSize, defaultIcon));
+                    contactImage.setImageDrawable(createLetterAvatarFromName(name, phoneNumber, avatarStyle, pictureSize, defaultIcon));
                 } else {
                     com.squareup.picasso.Picasso.with(activity).load(photoUri).placeholder(defaultIcon).error(defaultIcon).into(contactImage);
                 }
             } catch (Exception e) {
-                contactImage.setImageDrawable(createLetterAvatarFromName(name, phoneNumber, textGenerator, pictureSize, defaultIcon));
+                contactImage.setImageDrawable(createLetterAvatarFromName(name, phoneNumber, avatarStyle, pictureSize, defaultIcon));
                 e.printStackTrace();
                 AppLogger.log(e.getMessage());
             }
@@ -1681,7 +1643,6 @@ public class ContactHelper {
             public void onItemClick(AdapterView<?> parentAdapterView, View view, int position, long id) {
                 // position is the row index in R.array.options, so the cases below must stay in
                 // the same order as that array's entries.
-                String optionString = options[position];
                 String recordingFileName = new File(filePath).getName();
 
                 // Seleccione la acción, de acuerdo con el usuario ha seleccionado
@@ -1742,12 +1703,12 @@ public class ContactHelper {
 
         // PREPARAR LISTA DE OPCIONES DE VISTA:
 
-        String[] options1 = activity.getResources().getStringArray(R.array.options);
-        List<String> optionList = new ArrayList<String>(Arrays.asList(options1));
+        String[] allOptions = activity.getResources().getStringArray(R.array.options);
+        List<String> optionList = new ArrayList<String>(Arrays.asList(allOptions));
         // Removes by index, not by value, so always the last entry of the array is dropped. With a
         // seven-entry array, position 6 never reaches the switch below.
-        optionList.remove(options1.length - 1); // eliminar la última opción
-        String[] options = optionList.toArray(new String[options1.length - 1]);
+        optionList.remove(allOptions.length - 1); // eliminar la última opción
+        String[] options = optionList.toArray(new String[allOptions.length - 1]);
         View optionView = layoutInflater.inflate(R.layout.option_list_view, null);
         ListView optionListView = (ListView) optionView.findViewById(R.id.listView);
 
@@ -1782,7 +1743,6 @@ public class ContactHelper {
         optionListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentAdapterView, View view, int position, long id) {
-                final String optionString = options[position];
                 final String recordingFileName = new File(filePath).getName();
 
                 // Seleccione la acción, de acuerdo con el usuario ha seleccionado
@@ -2004,7 +1964,7 @@ public class ContactHelper {
         // PREPARAR LA ACCIÓN DE CLIC PARA LA ELIMINACIÓN DE GRABACIÓN:
         OnClickListener onClickListener = new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int deleteFileOption) {
+            public void onClick(DialogInterface dialogInterface, int deleteFileOption) {
                 switch (deleteFileOption) {
                     case DialogInterface.BUTTON_POSITIVE:
                         try {
@@ -2031,7 +1991,7 @@ public class ContactHelper {
                                 activity.adapter.notifyDataSetChanged();
                             }
 
-                            EventTracker.getInstance().send(Integer.valueOf(2));
+                            EventTracker.getInstance().send(2);
 
                             // ACTUALIZAR EL TÍTULO DE LA BARRA DE ACCIÓN:
                             if ((actionBar != null) && (activity.records != null) && (activity.contactName != null)) {
@@ -2082,7 +2042,7 @@ public class ContactHelper {
         // PREPARAR LA ACCIÓN DE CLIC PARA LA ELIMINACIÓN DE GRABACIÓN:
         OnClickListener onClickListener = new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int deleteFileOption) {
+            public void onClick(DialogInterface dialogInterface, int deleteFileOption) {
                 switch (deleteFileOption) {
                     case DialogInterface.BUTTON_POSITIVE:
                         try {
@@ -2114,7 +2074,7 @@ public class ContactHelper {
                                 activity.searchView.setQuery("", true); // forzar una búsqueda: activa el cambio de texto
                             }
 
-                            EventTracker.getInstance().send(Integer.valueOf(2));
+                            EventTracker.getInstance().send(2);
 
                         } catch (Exception e) {
                             Toast.makeText(activity, activity.getString(R.string.error_text) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -2155,7 +2115,7 @@ public class ContactHelper {
         // PREPARAR LA ACCIÓN DE CLIC PARA LA ELIMINACIÓN DE GRABACIÓN:
         OnClickListener onClickListener = new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int deleteFileOption) {
+            public void onClick(DialogInterface dialogInterface, int deleteFileOption) {
                 switch (deleteFileOption) {
                     case DialogInterface.BUTTON_POSITIVE:
                         try {
@@ -2167,7 +2127,7 @@ public class ContactHelper {
                                 Toast.makeText(activity, activity.getString(R.string.error_file_not_found), Toast.LENGTH_SHORT).show();
                             }
 
-                            EventTracker.getInstance().send(Integer.valueOf(2));
+                            EventTracker.getInstance().send(2);
 
                         } catch (Exception e) {
                             Toast.makeText(activity, activity.getString(R.string.error_text) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -2206,7 +2166,7 @@ public class ContactHelper {
      */
     private void callNumber(Activity activity, String fileName) {
         // LLAMADA AL NÚMERO TELEFÓNICO:
-        Intent intent = new Intent(new Intent(Intent.ACTION_CALL));
+        Intent intent = new Intent(Intent.ACTION_CALL);
         // ACTION_CALL places the call at once instead of opening the dialer. The number comes from
         // the file name, so it is "null" when the name cannot be parsed.
         intent.setData(Uri.parse("tel:" + parseNumberFromFileName(fileName)));
@@ -2341,18 +2301,18 @@ public class ContactHelper {
                 applyLocale(activity);
                 dialog.dismiss();
 
-                EventTracker.getInstance().send(Integer.valueOf(3));
+                EventTracker.getInstance().send(3);
             }
         });
 
         // Cree un diálogo de opción única y muéstrelo:
-        AlertDialog alert11 = builderSingle.create();
+        AlertDialog localeDialog = builderSingle.create();
 
         // Anime la finalización:
-        if(alert11.getWindow() != null) {
-            alert11.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
+        if(localeDialog.getWindow() != null) {
+            localeDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
         }
-        alert11.show();
+        localeDialog.show();
     }
 
     /**
