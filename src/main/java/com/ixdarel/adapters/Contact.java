@@ -16,8 +16,8 @@ public class Contact {
   	       boolean flag = false;
   	       if (obj !=null && obj.getClass() == this.getClass())
   	       {
-  	           Contact staff = (Contact)obj;
-  	           if (this.name.equals(staff.getName()) && this.number.equals(staff.getNumber()))
+  	           Contact other = (Contact)obj;
+  	           if (this.name.equals(other.getName()) && this.number.equals(other.getNumber()))
   	             flag = true;
   	       }
 

@@ -46,7 +46,7 @@ public class ExpandableRecordingAdapter extends BaseExpandableListAdapter {
     private Drawable avatar;
     private int avatarSize;
     
-    private com.jalvotec.AvatarStyle defaultPlaceholder;
+    private com.jalvotec.AvatarStyle avatarStyle;
 
     public ExpandableRecordingAdapter(Context _context, List<String> _groups, HashMap<String,List<CallRecord>> _children)
     {
@@ -64,7 +64,7 @@ public class ExpandableRecordingAdapter extends BaseExpandableListAdapter {
         this.incomingIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_call_incoming_holo_dark);
         this.outgoingIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_call_outgoing_holo_dark);
         
-        this.defaultPlaceholder = com.jalvotec.AvatarStyle.DEFAULT;
+        this.avatarStyle = com.jalvotec.AvatarStyle.DEFAULT;
     }
 
 	@Override
@@ -81,8 +81,8 @@ public class ExpandableRecordingAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildView(int groupPos, int childPos, boolean arg2,
-			View view, ViewGroup arg4) {
+	public View getChildView(int groupPos, int childPos, boolean isLastChild,
+			View view, ViewGroup parent) {
 
 		// The record is fetched before the view is prepared, so a bad index throws before any row
 		// is touched.
@@ -142,11 +142,11 @@ public class ExpandableRecordingAdapter extends BaseExpandableListAdapter {
 		// The lookup runs only when no name is cached. An empty or missing name falls back to the
 		// number, and the result is stored so it is not looked up again.
 		if (contactName == null) {
-			Pair contact = ContactHelper.getContactInfo(context, phone);
+			Pair<String, String> contact = ContactHelper.getContactInfo(context, phone);
 			if (contact != null) {
-				contactName = (String) contact.first;
+				contactName = contact.first;
 				// The label found here is the source Picasso loads below as the avatar image.
-				contactLabel = (String) contact.second;
+				contactLabel = contact.second;
 			}
 			if (TextUtils.isEmpty(contactName)) {
 				contactName = phone;
@@ -176,12 +176,12 @@ public class ExpandableRecordingAdapter extends BaseExpandableListAdapter {
 			  .load(contactLabel)
 			  .resize(avatarSize, avatarSize)
 			  .centerCrop()
-			  .placeholder(ContactHelper.createLetterAvatarFromName(contactName, phone,defaultPlaceholder, avatarSize, avatar))
+			  .placeholder(ContactHelper.createLetterAvatarFromName(contactName, phone,avatarStyle, avatarSize, avatar))
 			  .error(avatar)
 			  .into(holder.picture);	
 			
 		} catch (Exception e) {
-			holder.picture.setImageDrawable(ContactHelper.createLetterAvatarFromName(contactName, phone,defaultPlaceholder, avatarSize, avatar));
+			holder.picture.setImageDrawable(ContactHelper.createLetterAvatarFromName(contactName, phone,avatarStyle, avatarSize, avatar));
 			e.printStackTrace();
 			AppLogger.log(e.getMessage());
 		}
@@ -225,9 +225,9 @@ public class ExpandableRecordingAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPos, boolean isExpanded, View view,
-			ViewGroup arg3) {
+			ViewGroup parent) {
 		
-		String headerIndex = (String) getGroup(groupPos);
+		String headerTitle = (String) getGroup(groupPos);
 		ViewHolder holder;
 
 		if (view != null) {
@@ -245,7 +245,7 @@ public class ExpandableRecordingAdapter extends BaseExpandableListAdapter {
 			view.setTag(holder);
 		}
 
-		holder.headerView.setText(headerIndex);
+		holder.headerView.setText(headerTitle);
 		
 		// The arrow is reset on every bind, because a recycled header may have belonged to a group
 		// in the other state.

@@ -49,10 +49,10 @@ public class GroupedCallAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Children are looked up by the group's name, not its index, so the order of groupNames
         // decides the display order.
-        return this.childrenByGroup.get(groupNames.get(groupPosition)).get(childPosititon);
+        return this.childrenByGroup.get(groupNames.get(groupPosition)).get(childPosition);
     }
 
     @Override

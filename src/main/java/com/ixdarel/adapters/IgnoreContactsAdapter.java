@@ -35,7 +35,7 @@ public class IgnoreContactsAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Drawable defaultAvatar;
     private ContactHelper contactHelper;
-    private com.jalvotec.AvatarStyle imageLoader;
+    private com.jalvotec.AvatarStyle avatarStyle;
 
     private int avatarSize;
 
@@ -50,7 +50,7 @@ public class IgnoreContactsAdapter extends BaseAdapter {
         defaultAvatar = activity.getResources().getDrawable(R.drawable.contact_avatar);
         // Avatars here use the picture_36dp size, square.
         avatarSize = this.activity.getResources().getDimensionPixelSize(R.dimen.picture_36dp);
-        imageLoader = com.jalvotec.AvatarStyle.DEFAULT;
+        avatarStyle = com.jalvotec.AvatarStyle.DEFAULT;
 
     }
 
@@ -128,12 +128,12 @@ public class IgnoreContactsAdapter extends BaseAdapter {
             // Lookup runs only while no name is stored. With no match or an empty name, the number
             // doubles as the name, so the stored name is no longer null.
             if (name == null) {
-                Pair pair = ContactHelper.getContactInfo(
+                Pair<String, String> pair = ContactHelper.getContactInfo(
                         this.activity, number);
 
                 if (pair != null) {
-                    name = (String) pair.first;
-                    label = (String) pair.second;
+                    name = pair.first;
+                    label = pair.second;
 
                 }
                 if (name == null || (name != null && name.length() <= 0))
@@ -168,12 +168,12 @@ public class IgnoreContactsAdapter extends BaseAdapter {
                         .load(label)
                         .resize(avatarSize, avatarSize).centerCrop()
                         .placeholder(ContactHelper.createLetterAvatarFromName(name,
-                                number, imageLoader, avatarSize, defaultAvatar))
+                                number, avatarStyle, avatarSize, defaultAvatar))
                         .error(defaultAvatar).into(holder.icon);
             } catch (Exception e) {
 
                 holder.icon.setImageDrawable(ContactHelper
-                        .createLetterAvatarFromName(name, number, imageLoader,
+                        .createLetterAvatarFromName(name, number, avatarStyle,
                                 avatarSize, defaultAvatar));
 
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("InflateParams")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MenuViewHolder holder;
@@ -98,8 +99,7 @@ public class MenuAdapter extends BaseAdapter {
 				holder.icon.setImageDrawable(this.offIcon);
 			}
 		} else {
-			// This cast fails at runtime unless the item's icon is a Drawable or null.
-			holder.icon.setImageDrawable((Drawable) items.get(position).getIcon());
+			holder.icon.setImageDrawable(items.get(position).getIcon());
 		}
 
 		 // Theme 7 gets black text, and every other value, including the default "5", gets white.

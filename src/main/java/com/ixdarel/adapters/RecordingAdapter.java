@@ -43,7 +43,7 @@ public class RecordingAdapter extends BaseAdapter
     private Drawable avatar;
     private int avatarSize;
     
-    private com.jalvotec.AvatarStyle defaultPlaceholder;
+    private com.jalvotec.AvatarStyle avatarStyle;
 	
 	public RecordingAdapter(Context mContext,
 			ArrayList<CallRecord> mRecordings) {
@@ -64,7 +64,7 @@ public class RecordingAdapter extends BaseAdapter
 		// match.
 		this.avatarSize = mContext.getResources().getDimensionPixelSize(R.dimen.civ_picture_size);
 		
-		this.defaultPlaceholder = com.jalvotec.AvatarStyle.DEFAULT;
+		this.avatarStyle = com.jalvotec.AvatarStyle.DEFAULT;
 	}
 
 	@Override
@@ -139,11 +139,11 @@ public class RecordingAdapter extends BaseAdapter
 		// The contact lookup runs only when no name is cached. An empty or missing name falls back
 		// to the phone number, and that fallback is cached too.
 		if (contactName == null) {
-			Pair contact = ContactHelper.getContactInfo(context, phone);
+			Pair<String, String> contact = ContactHelper.getContactInfo(context, phone);
 			if (contact != null) {
-				contactName = (String) contact.first;
+				contactName = contact.first;
 				// The label taken from the lookup is what Picasso loads below as the avatar image.
-				contactLabel = (String) contact.second;
+				contactLabel = contact.second;
 			}
 			if (TextUtils.isEmpty(contactName)) {
 				contactName = phone;
@@ -186,12 +186,12 @@ public class RecordingAdapter extends BaseAdapter
 				  .load(contactLabel)
 				  .resize(avatarSize, avatarSize)
 				  .centerCrop()
-				  .placeholder(ContactHelper.createLetterAvatarFromName(contactName, phone,defaultPlaceholder, avatarSize, avatar))
+				  .placeholder(ContactHelper.createLetterAvatarFromName(contactName, phone,avatarStyle, avatarSize, avatar))
 				  .error(avatar)
 				  .into(holder.picture);	
 				
 			} catch (Exception e) {
-				holder.picture.setImageDrawable(ContactHelper.createLetterAvatarFromName(contactName, phone,defaultPlaceholder, avatarSize, avatar));
+				holder.picture.setImageDrawable(ContactHelper.createLetterAvatarFromName(contactName, phone,avatarStyle, avatarSize, avatar));
 				e.printStackTrace();
 				AppLogger.log(e.getMessage());
 			}

@@ -38,7 +38,7 @@ public class RecordingsAdapter extends BaseAdapter {
 	private Drawable defaultAvatar;
 	private Drawable incomingIcon;
 	private Drawable outgoingIcon;
-	private com.jalvotec.AvatarStyle imageLoader;
+	private com.jalvotec.AvatarStyle avatarStyle;
 
 	private int avatarSize;
 
@@ -55,7 +55,7 @@ public class RecordingsAdapter extends BaseAdapter {
 
 		this.incomingIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_call_incoming_holo_dark);
 		this.outgoingIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_call_outgoing_holo_dark);
-		imageLoader = com.jalvotec.AvatarStyle.DEFAULT;
+		avatarStyle = com.jalvotec.AvatarStyle.DEFAULT;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class RecordingsAdapter extends BaseAdapter {
 
 		holder.number.setText(number);
 
-		Drawable icon = (Drawable) recording.getIcon();
+		Drawable icon = recording.getIcon();
 		if (icon == null) {
 
 			// The direction is decided from the file name and cached on the item.
@@ -129,11 +129,11 @@ public class RecordingsAdapter extends BaseAdapter {
 		// the number is shown as the name. The label keeps its stored value when the lookup
 		// returns nothing.
 		if (name == null) {
-			Pair pair = ContactHelper.getContactInfo(activity, number);
+			Pair<String, String> pair = ContactHelper.getContactInfo(activity, number);
 
 			if (pair != null) {
-				name = (String) pair.first;
-				label = (String) pair.second;
+				name = pair.first;
+				label = pair.second;
 
 			}
 
@@ -173,12 +173,12 @@ public class RecordingsAdapter extends BaseAdapter {
 		// is logged, so the row still gets a picture.
 		try {
 			Picasso.with(this.activity).load(label).resize(avatarSize, avatarSize).centerCrop()
-					.placeholder(ContactHelper.createLetterAvatarFromName(name, number, imageLoader, avatarSize, defaultAvatar))
+					.placeholder(ContactHelper.createLetterAvatarFromName(name, number, avatarStyle, avatarSize, defaultAvatar))
 					.error(defaultAvatar).into(holder.picture);
 		} catch (Exception e) {
 
 			holder.picture
-					.setImageDrawable(ContactHelper.createLetterAvatarFromName(name, number, imageLoader, avatarSize, defaultAvatar));
+					.setImageDrawable(ContactHelper.createLetterAvatarFromName(name, number, avatarStyle, avatarSize, defaultAvatar));
 
 			e.printStackTrace();
 			AppLogger.log(e.getMessage());

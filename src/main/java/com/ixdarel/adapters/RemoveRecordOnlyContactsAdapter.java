@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * each Contact.
  */
 @SuppressLint("InflateParams")
-public class RecordOnlyContactsAdapter2 extends BaseAdapter {
+public class RemoveRecordOnlyContactsAdapter extends BaseAdapter {
 
     private ArrayList<Contact> contacts;
     private RecordOnlyContactsActivity activity;
@@ -38,7 +38,7 @@ public class RecordOnlyContactsAdapter2 extends BaseAdapter {
     private com.jalvotec.AvatarStyle avatarStyle;
     private int avatarSize;
 
-    public RecordOnlyContactsAdapter2(RecordOnlyContactsActivity activity, ArrayList<Contact> contacts) {
+    public RemoveRecordOnlyContactsAdapter(RecordOnlyContactsActivity activity, ArrayList<Contact> contacts) {
         this.activity = activity;
         this.contacts = contacts;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixdarel.adapters.Contact;
-import com.ixdarel.adapters.RecordOnlyContactsAdapter2;
+import com.ixdarel.adapters.RemoveRecordOnlyContactsAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,7 @@ import java.util.Observer;
 public class RecordOnlyContactsActivity extends AppCompatActivity implements Observer {
 
     private ListView listView;
-    public RecordOnlyContactsAdapter2 contactAdapter;
+    public RemoveRecordOnlyContactsAdapter contactAdapter;
     private ActionBar actionBar;
     private RelativeLayout listLayout;
     public ArrayList<Contact> contacts;
@@ -190,7 +190,7 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
                     // Each load creates a new adapter over the rebuilt list. The progress dialog
                     // is dismissed whether or not this succeeds.
                     RecordOnlyContactsActivity.this.contacts = contacts;
-                    contactAdapter = new RecordOnlyContactsAdapter2(RecordOnlyContactsActivity.this, contacts);
+                    contactAdapter = new RemoveRecordOnlyContactsAdapter(RecordOnlyContactsActivity.this, contacts);
                     listView.setAdapter(contactAdapter);
                     dismissProgress();
                 } catch (Exception e) {
