@@ -40,7 +40,7 @@ public class AddContactsActivity extends AppCompatActivity {
     private RelativeLayout listLayout;
     private ListView listView;
     private Button addButton;
-    private ContactHelper progress;
+    private ContactHelper helper;
     private ActionBar actionBar;
 
     @Override
@@ -48,7 +48,7 @@ public class AddContactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         setContentView(R.layout.add_contacts);
-        progress = new ContactHelper(this);
+        helper = new ContactHelper(this);
         actionBar = getSupportActionBar();
         listLayout = (RelativeLayout) findViewById(R.id.add_list_layout);
         listView = (ListView) listLayout.findViewById(R.id.list_view);
@@ -69,13 +69,13 @@ public class AddContactsActivity extends AppCompatActivity {
             }
         });
 
-        progress.showProgressDialog(this, getString(R.string.please_wait_text));
+        helper.showProgressDialog(this, getString(R.string.please_wait_text));
         new Thread(new Runnable() {
             public void run() {
                 try {
                     loadContacts();
                 } catch (Exception e) {
-                    progress.dismissProgressDialog();
+                    helper.dismissProgressDialog();
                     AppLogger.log(getString(R.string.error_text) + e.getMessage());
                 }
             }
@@ -153,7 +153,7 @@ public class AddContactsActivity extends AppCompatActivity {
                     }
                 });
                 updateSelectionCount();
-                progress.dismissProgressDialog();
+                helper.dismissProgressDialog();
                 if (contacts.isEmpty()) {
                     Toast.makeText(AddContactsActivity.this, getString(R.string.nothing_to_add_text), Toast.LENGTH_LONG).show();
                     finish();
@@ -195,13 +195,13 @@ public class AddContactsActivity extends AppCompatActivity {
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int buttonId) {
                     if (buttonId == DialogInterface.BUTTON_POSITIVE) {
-                        progress.showProgressDialog(AddContactsActivity.this, getString(R.string.please_wait_text));
+                        helper.showProgressDialog(AddContactsActivity.this, getString(R.string.please_wait_text));
                         new Thread(new Runnable() {
                             public void run() {
                                 saveSelectedContacts();
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        progress.dismissProgressDialog();
+                                        helper.dismissProgressDialog();
                                         finish();
                                     }
                                 });
@@ -233,7 +233,7 @@ public class AddContactsActivity extends AppCompatActivity {
             String phoneNumber = contact.getNumber();
             if (contact.isSelected() && phoneNumber != null && phoneNumber.length() > 0) {
                 phoneNumber = ContactHelper.normalizePhoneNumber(phoneNumber);
-                progress.addIgnoreNumber(this, phoneNumber);
+                helper.addIgnoreNumber(this, phoneNumber);
                 AppLogger.log("Added contact # " + phoneNumber);
             }
         }

@@ -82,7 +82,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
                         if (buttonView.isChecked() == true) {
                             if (contacts != null) {
                                 for (int i = 0; i < contacts.size(); i++) {
-                                    Contact selected = (Contact) contacts.get(i);
+                                    Contact selected = contacts.get(i);
                                     selected.setSelected(true);
                                 }
                                 if (adapter != null) {
@@ -91,7 +91,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
                             }
                         } else {
                             for (int i = 0; i < contacts.size(); i++) {
-                                Contact selected = (Contact) contacts.get(i);
+                                Contact selected = contacts.get(i);
                                 selected.setSelected(false);
                             }
                             if (adapter != null) {
@@ -180,7 +180,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
 
         // Contacts are read off the main thread. The progress dialog is dismissed once the list is
         // shown, or when loading throws.
-        Thread searchThread = new Thread(new Runnable() {
+        Thread loadThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     loadContacts();
@@ -190,7 +190,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
                 }
             }
         });
-        searchThread.start();
+        loadThread.start();
     }
 
     private void loadContacts() {
@@ -250,12 +250,12 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
         // Sorted by name with String.compareTo, which is case-sensitive, so "bob" sorts after
         // "Zed".
         Collections.sort(contacts, new Comparator() {
-            public int compare(Object obj, Object obj1) {
-                return compareContacts((Contact) obj, (Contact) obj1);
+            public int compare(Object first, Object second) {
+                return compareContacts((Contact) first, (Contact) second);
             }
 
-            public int compareContacts(Contact obj, Contact obj1) {
-                return obj.getName().compareTo(obj1.getName());
+            public int compareContacts(Contact first, Contact second) {
+                return first.getName().compareTo(second.getName());
             }
         });
 
@@ -309,7 +309,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
         int selected = 0;
 
         for (int i = 0; i < contacts.size(); i++) {
-            Contact contact = (Contact) contacts.get(i);
+            Contact contact = contacts.get(i);
             if (contact.isSelected()) {
                 selected = selected + 1;
             }
@@ -365,7 +365,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
 
                                     // Saving runs off the main thread. The screen finishes
                                     // afterwards, whether the save succeeded or threw.
-                                    Thread searchThread = new Thread(new Runnable() {
+                                    Thread saveThread = new Thread(new Runnable() {
                                         public void run() {
                                             try {
                                                 saveSelectedContacts();
@@ -387,7 +387,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    searchThread.start();
+                                    saveThread.start();
                                 } catch (Exception e) {
                                     progress.dismissProgressDialog();
                                     finish();
@@ -419,7 +419,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
             String jsonNumbers = ContactHelper.prefs.getString("recordNumbers", "{}");
             JSONObject jObject = new JSONObject(jsonNumbers);
             for (int i = 0; i < contacts.size(); i++) {
-                Contact contact = (Contact) contacts.get(i);
+                Contact contact = contacts.get(i);
                 if (contact.isSelected()) {
                     String phoneNumber = contact.getNumber();
                     if (phoneNumber != null) {
@@ -450,7 +450,7 @@ public class AddContactsForRecordOnlyActivity extends AppCompatActivity {
     private boolean hasSelection() {
         // Stops at the first selected contact found.
         for (int i = contacts.size() - 1; i >= 0; i--) {
-            Contact contact = (Contact) contacts.get(i);
+            Contact contact = contacts.get(i);
             if (contact.isSelected()) {
                 return true;
             }

@@ -195,10 +195,10 @@ public class CallListFragment extends android.support.v4.app.Fragment
                         listView.setAdapter(adapter);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                // arg2 is the tapped row, which matches its index in recordings
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                // position is the tapped row, which matches its index in recordings
                                 // because the adapter is built from that list.
-                                String path = recordings.get(arg2).getPath();
+                                String path = recordings.get(position).getPath();
                                 fileHelper.confirmDeleteFile(mainActivity, path);
                             }
                         });

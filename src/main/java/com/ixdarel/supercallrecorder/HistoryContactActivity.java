@@ -55,9 +55,9 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 			actionBar = getSupportActionBar();
 			phoneNumber = getIntent().getStringExtra("phoneNumber");
 			String nameOrNumber = phoneNumber;
-			String contactNameTemp = ContactHelper.getContactName(this, phoneNumber);
-			if (contactNameTemp != null && !contactNameTemp.equalsIgnoreCase("")) {
-				nameOrNumber = contactNameTemp;
+			String lookedUpName = ContactHelper.getContactName(this, phoneNumber);
+			if (lookedUpName != null && !lookedUpName.equalsIgnoreCase("")) {
+				nameOrNumber = lookedUpName;
 				actionBar.setTitle(nameOrNumber);
 			} else {
 				actionBar.setTitle(phoneNumber);
@@ -149,32 +149,32 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 
 	private void loadRecords() {
 		records = new ArrayList<CallRecord>();
-		File miscFolder = new File(ContactHelper.recordingPath);
-		if (!miscFolder.exists()) {
-			miscFolder.mkdir();
+		File recordingFolder = new File(ContactHelper.recordingPath);
+		if (!recordingFolder.exists()) {
+			recordingFolder.mkdir();
 		}
 		// newest recordings first; equal dates never make one key, so each recording is kept
 		Map<Date, File> map = new TreeMap<Date, File>(new Comparator<Date>() {
-			public int compare(Date arg0, Date arg1) {
-				return compareDates(arg0, arg1);
+			public int compare(Date o1, Date o2) {
+				return compareDates(o1, o2);
 			}
 
-			public int compareDates(Date arg0, Date arg1) {
-				return arg1.compareTo(arg0) < 0 ? -1 : 1;
+			public int compareDates(Date d1, Date d2) {
+				return d2.compareTo(d1) < 0 ? -1 : 1;
 			}
 		});
 		// listFiles() returns null when the folder cannot be listed. The loop then throws, and
 		// that is handled by the catch in loadRecordsInBackground.
-		File filesInDirectory[] = miscFolder.listFiles();
+		File filesInDirectory[] = recordingFolder.listFiles();
 		for (File fileEntry : filesInDirectory) {
 			if (fileEntry.isFile() && ContactHelper.isCallRecordingFile(fileEntry)) {
 				// A file matches the number either as given or with all whitespace removed,
 				// ignoring case. For example, extra "555 0100" matches a file parsed to "5550100".
 				// A null phoneNumber throws here, and the worker's catch only dismisses the
 				// progress dialog.
-				String phoneNumberTemp = this.phoneNumber.replaceAll("\\s+", "");
+				String numberWithoutSpaces = this.phoneNumber.replaceAll("\\s+", "");
 				String number = helper.parseNumberFromFileName(fileEntry.getName());
-				if (number.equalsIgnoreCase(this.phoneNumber) || number.equalsIgnoreCase(phoneNumberTemp)) {
+				if (number.equalsIgnoreCase(this.phoneNumber) || number.equalsIgnoreCase(numberWithoutSpaces)) {
 					map.put(ContactHelper.parseDateFromFileName(fileEntry.toString()), fileEntry);
 				}
 			}
@@ -183,8 +183,8 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 			for (Map.Entry<Date, File> entry : map.entrySet()) {
 				String filePath = entry.getValue().toString();
 				try {
-					Date latestDate = null;
-					File latestFile = null;
+					Date recordingDate = null;
+					File recordingFile = null;
 					Drawable callTypeIcon = null;
 					String fileName = new File(filePath).getName();
 					if (ContactHelper.isIncomingFileName(fileName)) {
@@ -192,13 +192,13 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 					} else if (ContactHelper.isOutgoingFileName(fileName)) {
 						callTypeIcon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_call_outgoing_holo_dark);
 					}
-					latestFile = new File(filePath);
+					recordingFile = new File(filePath);
 					// Each entry is rechecked and wrapped in its own try, so a file removed since
 					// listing or with an unparsable name is skipped without dropping the rest.
-					if (latestFile.exists()) {
-						latestDate = ContactHelper.parseDateFromFileName(latestFile.toString());
-						String dateDuration = ContactHelper.formatDateTime(latestDate);
-						records.add(new CallRecord(callTypeIcon, filePath, dateDuration));
+					if (recordingFile.exists()) {
+						recordingDate = ContactHelper.parseDateFromFileName(recordingFile.toString());
+						String dateText = ContactHelper.formatDateTime(recordingDate);
+						records.add(new CallRecord(callTypeIcon, filePath, dateText));
 					}
 				} catch (Exception e1) {
 				}
@@ -281,11 +281,11 @@ public class HistoryContactActivity extends android.support.v7.app.AppCompatActi
 				// and "a.amr" give "/sdcard/Rec/a.amr". When it equals the source ignoring case,
 				// the copy is skipped but the saved message still shows.
 				String destinationPath = folderSelected + "/" + this.fileName;
-				File sourceFIle = new File(sourcePath);
+				File sourceFile = new File(sourcePath);
 				File destinationFile = new File(destinationPath);
 				try {
 					if (!sourcePath.equalsIgnoreCase(destinationPath)) {
-						ContactHelper.copyFile(sourceFIle, destinationFile);
+						ContactHelper.copyFile(sourceFile, destinationFile);
 					}
 					ContactHelper.showInfoDialog(this.activity, getString(R.string.file_save_heading_dialog),
 						getString(R.string.file_save_heading_dialog_message) + " " + destinationPath);

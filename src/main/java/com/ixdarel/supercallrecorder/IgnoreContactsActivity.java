@@ -147,10 +147,10 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 		for (String phone : helper.getIgnoreNumbers()) {
 			String contactName = null;
 			String avatar = null;
-			android.support.v4.util.Pair contact = ContactHelper.getContactInfo(context, phone);
+			android.support.v4.util.Pair<String, String> contact = ContactHelper.getContactInfo(context, phone);
 			if (contact != null) {
-				contactName = (String) contact.first;
-				avatar = (String) contact.second;
+				contactName = contact.first;
+				avatar = contact.second;
 			}
 			// A contact without a name falls back to its number, so the empty-name branch below is
 			// reached only when the number itself is null or empty.
@@ -243,10 +243,10 @@ public class IgnoreContactsActivity extends android.support.v7.app.AppCompatActi
 						}
 						String contactName = null;
 						String avatar = null;
-						android.support.v4.util.Pair contact = ContactHelper.getContactInfo(this, number);
+						android.support.v4.util.Pair<String, String> contact = ContactHelper.getContactInfo(this, number);
 						if (contact != null) {
-							contactName = (String) contact.first;
-							avatar = (String) contact.second;
+							contactName = contact.first;
+							avatar = contact.second;
 						}
 						// stripSeparators drops formatting before the number is stored, e.g.
 						// "(555) 010-0100" becomes "5550100100".

@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
     private CallListFragment recordingsFragment;
     private IncomingFragment incomingFragment;
     private OutgoingFragment outgoingFragment;
-    private DateRecordingsFragment missedFragment;
+    private DateRecordingsFragment dateFragment;
     private ContactRecordingsFragment contactsFragment;
     private RelativeLayout mainLayout;
     private String fileName;
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
         	// OutgoingFragment
         	this.outgoingFragment = (OutgoingFragment) fragment;
         } else if(fragment instanceof DateRecordingsFragment){
-        	this.missedFragment = (DateRecordingsFragment) fragment;
+        	this.dateFragment = (DateRecordingsFragment) fragment;
         } else { 
         	// ContactsFragment
         	this.contactsFragment = (ContactRecordingsFragment) fragment;    		
@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 		if(this.outgoingFragment != null && this.outgoingFragment.adapter != null){
 			this.outgoingFragment.adapter.notifyDataSetChanged();
 		}
-		if(this.missedFragment != null && this.missedFragment.adapter != null){
-			this.missedFragment.adapter.notifyDataSetChanged();
+		if(this.dateFragment != null && this.dateFragment.adapter != null){
+			this.dateFragment.adapter.notifyDataSetChanged();
 		}
 		if(this.contactsFragment != null && this.contactsFragment.adapter != null){
 			this.contactsFragment.adapter.notifyDataSetChanged();
@@ -260,9 +260,6 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 	private void applyTheme(){
 		
 		ContactHelper.applyActionBarThemeWithGroup(this, actionBar, this.mainLayout);		
-				
-		int savedThemeID = Integer.parseInt(
-				ContactHelper.prefs.getString("savedTheme", "5"));
 	}
 	
 
@@ -378,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHost, Obs
 				if(ContactHelper.prefs.getBoolean("hideCall", true)){
 					try{
 		        		if(!callHelper.hasNoMediaFile()){
-		        			callHelper.createNoMediaFile((Context) MainActivity.this);
+		        			callHelper.createNoMediaFile(MainActivity.this);
 		        		}
 					}catch (Exception e) {}				
 		        }

@@ -139,7 +139,7 @@ public class MenuActivity extends AppCompatActivity{
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, 
-					int position, long arg3) {
+					int position, long id) {
 				
 				MenuEntry entry = menuItems.get(position);
 				// Switching recording off also sends the observer broadcast. Switching it on only
@@ -210,19 +210,19 @@ public class MenuActivity extends AppCompatActivity{
 				}else if(position == 2){
 					ContactHelper.showLocaleDialog(MenuActivity.this, false);
 				}else if(position == 3){
-					Intent intnt = new Intent(MenuActivity.this, Settings.class);                                 
-		            startActivity(intnt);
+					Intent intent = new Intent(MenuActivity.this, Settings.class);                                 
+		            startActivity(intent);
 				}else if(position == 4){
 					showThemeDialog();
 				}else if(position == 5){
-					Intent intnt = new Intent(MenuActivity.this, DeleteRecordings.class);                                 
-		            startActivity(intnt);					
+					Intent intent = new Intent(MenuActivity.this, DeleteRecordings.class);                                 
+		            startActivity(intent);					
 				}else if(position == 6){
-					Intent intnt = new Intent(MenuActivity.this, IgnoreContactsActivity.class);                                 
-		            startActivity(intnt);
+					Intent intent = new Intent(MenuActivity.this, IgnoreContactsActivity.class);                                 
+		            startActivity(intent);
 				}else if(position == 7){
-					Intent intnt = new Intent(MenuActivity.this, RecordOnlyContactsActivity.class);                                 
-		            startActivity(intnt);
+					Intent intent = new Intent(MenuActivity.this, RecordOnlyContactsActivity.class);                                 
+		            startActivity(intent);
 				}else if(position == 8){
 					// startActivity throws when no app handles market: links. The message is then
 					// shown as a toast instead.
@@ -379,7 +379,7 @@ public class MenuActivity extends AppCompatActivity{
 						// which this screen does not hold.
 						applyTheme();
 						// 4: update adapters
-						EventTracker.getInstance().send(Integer.valueOf(4));								
+						EventTracker.getInstance().send(4);								
 						dialog.dismiss();
 					}
 				});

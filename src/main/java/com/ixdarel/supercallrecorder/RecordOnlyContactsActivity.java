@@ -159,11 +159,11 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
         // Each saved number is looked up in the contacts. A number with no matching contact, or
         // with an empty name, is shown with the number itself as its name.
         for (String number : recordManager.getRecordNumbers()) {
-            String name = null, colorCode = null;
+            String name = null, photoUri = null;
             Pair<String, String> result = ContactHelper.getContactInfo(context, number);
             if (result != null) {
                 name = result.first;
-                colorCode = result.second;
+                photoUri = result.second;
             }
             if (name == null || name.length() <= 0) {
                 name = number;
@@ -171,9 +171,9 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
             // Only a null or empty number reaches the first branch, because an empty name was
             // replaced by the number just above.
             if (name == null || name.equalsIgnoreCase("")) {
-                contacts.add(new Contact(number, "", colorCode));
+                contacts.add(new Contact(number, "", photoUri));
             } else {
-                contacts.add(new Contact(name, number, colorCode));
+                contacts.add(new Contact(name, number, photoUri));
             }
         }
         // sort by name asc
@@ -202,12 +202,12 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
 
     public void OnAddMoreContacts(View view) {
         final CharSequence[] items = {" " + getString(R.string.pick_single_contact_text) + " ", " " + getString(R.string.pick_multiple_contacts_text) + " "};
-        AlertDialog.Builder pictureDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Dim));
-        pictureDialog.setTitle(getString(R.string.add_contacts_selection_heading));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Dim));
+        builder.setTitle(getString(R.string.add_contacts_selection_heading));
         // Choice 0 opens the system phone picker, whose result arrives in onActivityResult under
         // request code 1342. Choice 1 opens the multi-select screen. The dialog closes after
         // either choice.
-        pictureDialog.setSingleChoiceItems(items, -1,
+        builder.setSingleChoiceItems(items, -1,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert = pictureDialog.create();
+        AlertDialog alert = builder.create();
         if (alert.getWindow() != null)
             alert.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow; //style id
         alert.show();
@@ -254,11 +254,11 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
                         String phone = cursor.getString(0);
                         if (phone == null)
                             continue;
-                        String name = null, colorCode = null;
+                        String name = null, photoUri = null;
                         Pair<String, String> result = ContactHelper.getContactInfo(RecordOnlyContactsActivity.this, phone);
                         if (result != null) {
                             name = result.first;
-                            colorCode = result.second;
+                            photoUri = result.second;
                         }
                         // Separators are stripped only before saving, so "555-0100" is stored as
                         // "5550100". The contact lookup above uses the number as picked.
@@ -267,9 +267,9 @@ public class RecordOnlyContactsActivity extends AppCompatActivity implements Obs
                         // re-sorting. It stays at the end until the next full load.
                         recordManager.addRecordNumber(RecordOnlyContactsActivity.this, phone);
                         if (name == null || name.equalsIgnoreCase(""))
-                            contacts.add(new Contact(phone, "", colorCode));
+                            contacts.add(new Contact(phone, "", photoUri));
                         else
-                            contacts.add(new Contact(name, phone, colorCode));
+                            contacts.add(new Contact(name, phone, photoUri));
                     }
                     cursor.close();
                 }

@@ -131,9 +131,9 @@ public class Search extends AppCompatActivity {
         // out differently throws, and the catch keeps the default colours.
         try {
             searchView.setSubmitButtonEnabled(true);
-            LinearLayout ll = (LinearLayout) searchView.getChildAt(0);
-            LinearLayout searchBar = (LinearLayout) ll.getChildAt(2);
-            LinearLayout searchPlate = (LinearLayout) searchBar.getChildAt(1);
+            LinearLayout searchBar = (LinearLayout) searchView.getChildAt(0);
+            LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+            LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
             SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete) searchPlate.getChildAt(0);
             // The theme is stored as a string with default "5". Theme 7 gets black text and every
             // other theme white. A non-numeric value throws and is caught.
@@ -211,7 +211,7 @@ public class Search extends AppCompatActivity {
                 recordedFilesDirectory.mkdir();
             // The reversed comparator makes iteration run newest first. Equal dates never make one
             // key, so two files that parse to the same date are both kept.
-            TreeMap<Date, Object> dateSortedCalls = new TreeMap<Date, Object>(new Comparator<Date>() {
+            TreeMap<Date, File> dateSortedCalls = new TreeMap<Date, File>(new Comparator<Date>() {
                 public int compare(Date date1, Date date2) {
                     return date2.compareTo(date1) < 0 ? -1 : 1;
                 }
@@ -235,28 +235,28 @@ public class Search extends AppCompatActivity {
                 });
                 return;
             }
-            for (Map.Entry<Date, Object> entry : dateSortedCalls.entrySet()) {
-                File file = (File) entry.getValue();
+            for (Map.Entry<Date, File> entry : dateSortedCalls.entrySet()) {
+                File file = entry.getValue();
                 String fullPath = file.toString();
                 CallRecord record = new CallRecord(fullPath);
-                String fileName = new File(fullPath).getName();
+                String fileName = file.getName();
                 record.setDisplayName(fileName);
                 String phoneNumber = recordManager.parseNumberFromFileName(fileName);
                 record.setContactNumber(phoneNumber);
-                String name = null, colorCode = null;
-                String contactNumber = phoneNumber;
+                String name = null, photoUri = null;
+                String displayName = phoneNumber;
                 Pair<String, String> result = ContactHelper.getContactInfo(this, phoneNumber);
                 if (result != null) {
                     name = result.first;
-                    colorCode = result.second;
+                    photoUri = result.second;
                 }
                 // The contact name replaces the number when one is found; otherwise the parsed
                 // number is shown as the name.
                 if (name != null && name.length() > 0) {
-                    contactNumber = name;
+                    displayName = name;
                 }
-                record.setContactName(contactNumber);
-                record.setContactLabel(colorCode);
+                record.setContactName(displayName);
+                record.setContactLabel(photoUri);
                 record.setDateText(ContactHelper.formatDateTime(entry.getKey()));
                 recordings.add(record);
             }

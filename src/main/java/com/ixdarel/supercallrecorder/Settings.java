@@ -200,10 +200,10 @@ public class Settings extends android.support.v7.app.AppCompatActivity{
             // "2" is the default. Values 0 to 3 map to their own summaries and any other value
             // shows the record-contacts summary.
             String recordingMode = ContactHelper.prefs.getString("recordingMode", "2");
-            String title = recordingMode.equalsIgnoreCase("0") ? getString(R.string.record_all) : recordingMode.equalsIgnoreCase("1") ? getString(R.string.ignore_all)
+            String summary = recordingMode.equalsIgnoreCase("0") ? getString(R.string.record_all) : recordingMode.equalsIgnoreCase("1") ? getString(R.string.ignore_all)
                     : recordingMode.equalsIgnoreCase("2") ? getString(R.string.ignore_contacts) :
                     recordingMode.equalsIgnoreCase("3") ? getString(R.string.always_ask) : getString(R.string.record_contacts);
-            recordingModePreference.setSummary(title);
+            recordingModePreference.setSummary(summary);
 
             recordingModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

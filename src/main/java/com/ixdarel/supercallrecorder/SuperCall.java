@@ -15,7 +15,7 @@ public class SuperCall extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported; clients can only start the service.
         return null;
     }
