@@ -93,13 +93,13 @@ public class ContactListsTest {
 
     private ActivityController<? extends Activity> controller;
 
-    /** Job 11: the ignore list with names, clear all, the contact picker, several contacts at once, removal. */
+    /** The ignore list with names, clear all, the contact picker, several contacts at once, removal. */
     @Test
     public void ignoreList() throws Exception {
         walk(IgnoreContactsActivity.class, AddContactsActivity.class, ContactHelper::getIgnoreNumbers, true);
     }
 
-    /** Job 12: the record list, the same steps with its own screens and numbers. */
+    /** The record list, the same steps with its own screens and numbers. */
     @Test
     public void recordList() throws Exception {
         walk(RecordOnlyContactsActivity.class, AddContactsForRecordOnlyActivity.class, ContactHelper::getRecordNumbers, false);

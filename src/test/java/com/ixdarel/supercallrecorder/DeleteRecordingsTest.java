@@ -51,7 +51,7 @@ public class DeleteRecordingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 13: only the ticked recordings are deleted after confirming; the lists are told to refresh (event 2). */
+    /** Only the ticked recordings are deleted after confirming; the lists are told to refresh (event 2). */
     @Test
     public void deletesJustTheTickedRecordings() throws Exception {
         File old = TestSupport.recording("Incoming_5550100_20250102_101500.wav");

@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FolderChooserTest {
 
-    /** Job 14: opens at the given folder, ".." (always first) goes up to the storage root, folders open, done returns the folder. */
+    /** Opens at the given folder, ".." (always first) goes up to the storage root, folders open, done returns the folder. */
     @Test
     public void browseAndChoose() throws Exception {
         File root = Environment.getExternalStorageDirectory();

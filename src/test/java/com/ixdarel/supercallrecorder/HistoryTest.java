@@ -43,7 +43,7 @@ public class HistoryTest {
         return activity;
     }
 
-    /** Job 6: the number's recordings newest first, titled "name (count)"; deleting one from the options updates both. */
+    /** The number's recordings newest first, titled "name (count)"; deleting one from the options updates both. */
     @Test
     public void historyListsTheNumbersRecordingsAndDeletes() throws Exception {
         File old = TestSupport.recording("Incoming_5550100_20250102_101500.wav");

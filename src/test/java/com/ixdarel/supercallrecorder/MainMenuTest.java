@@ -35,7 +35,7 @@ public class MainMenuTest {
         TabsTest.freshFolder();
     }
 
-    /** Job 8: each item of the main options menu opens its screen or dialog. */
+    /** Each item of the main options menu opens its screen or dialog. */
     @Test
     public void optionsMenuItems() throws Exception {
         ActivityController<MainActivity> controller = open();

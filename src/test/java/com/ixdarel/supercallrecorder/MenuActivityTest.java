@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
-    /** Job 9: each row of the menu screen switches its preference or opens its dialog, screen or store page. */
+    /** Each row of the menu screen switches its preference or opens its dialog, screen or store page. */
     @Test
     public void rowsSwitchAndOpen() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();

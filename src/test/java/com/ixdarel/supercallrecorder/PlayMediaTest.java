@@ -32,7 +32,7 @@ public class PlayMediaTest {
         return Robolectric.buildActivity(PlayMedia.class, intent).setup();
     }
 
-    /** Job 15: the recording plays at once; the button pauses and resumes; closing releases the player. */
+    /** The recording plays at once; the button pauses and resumes; closing releases the player. */
     @Test
     public void playsPausesResumesAndReleases() throws Exception {
         File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Incoming_5550100_20250102_101500.wav");

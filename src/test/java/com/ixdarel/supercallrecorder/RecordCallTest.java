@@ -56,7 +56,7 @@ public class RecordCallTest {
         }
     }
 
-    /** Job 2: an answered call with MainActivity open gives a named WAV, a notification, the count and a list refresh. */
+    /** An answered call with MainActivity open gives a named WAV, a notification, the count and a list refresh. */
     @Test
     public void answeredIncomingCallIsRecorded() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -119,7 +119,7 @@ public class RecordCallTest {
         assertEquals("[Incoming_5550123]", names());
     }
 
-    /** Job 3: mode 1 records none, 2 skips the ignore list, 4 records only the record list, 0 records all. */
+    /** Mode 1 records none, 2 skips the ignore list, 4 records only the record list, 0 records all. */
     @Test
     public void recordingModesPickTheCalls() throws Exception {
         ContactHelper helper = new ContactHelper(app);

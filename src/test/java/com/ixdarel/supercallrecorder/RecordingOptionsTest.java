@@ -49,7 +49,7 @@ public class RecordingOptionsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 5: play in the external player, call, SMS, share and contact history start their screens for the number. */
+    /** Play in the external player, call, SMS, share and contact history start their screens for the number. */
     @Test
     public void optionsStartPlayerCallSmsShareAndHistory() throws Exception {
         Intent play = option(0);

@@ -63,7 +63,7 @@ public class SearchTest {
         return rows();
     }
 
-    /** Job 7: all recordings newest first; typing narrows by number, contact name or date; a tap opens the options. */
+    /** All recordings newest first; typing narrows by number, contact name or date; a tap opens the options. */
     @Test
     public void searchListsAllAndFiltersAsTyped() throws Exception {
         assertEquals(newest.getPath(), ((CallRecord) list.getAdapter().getItem(0)).getPath());

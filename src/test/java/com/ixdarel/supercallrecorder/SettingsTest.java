@@ -33,7 +33,7 @@ public class SettingsTest {
 
     private PreferenceFragment fragment;
 
-    /** Job 10: each setting stores, warns, summarises, moves the folder, hides it, mails or restores. */
+    /** Each setting stores, warns, summarises, moves the folder, hides it, mails or restores. */
     @Test
     public void settingsTakeEffect() throws Exception {
         String oldPath = ContactHelper.recordingPath;

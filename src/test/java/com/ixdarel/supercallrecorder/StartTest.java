@@ -41,7 +41,7 @@ public class StartTest {
         TabsTest.freshFolder();
     }
 
-    /** Job 1: keep-alive service, action bar, five tabs, first-launch and speaker dialogs, .nomedia. */
+    /** Keep-alive service, action bar, five tabs, first-launch and speaker dialogs, .nomedia. */
     @Test
     public void startShowsMainScreenAndFirstLaunchDialogs() throws Exception {
         File noMedia = new File(ContactHelper.recordingPath, ".nomedia");

@@ -138,7 +138,7 @@ public class TabsTest {
         freshFolder();
     }
 
-    /** Job 4: each tab lists and orders the recordings by its own rule. */
+    /** Each tab lists and orders the recordings by its own rule. */
     @Test
     public void tabsListGroupAndOrderRecordings() throws Exception {
         TestSupport.recording("Incoming_5550100_20250102_101500.wav");
